@@ -1,0 +1,34 @@
+package com.chad.catatanbelanjaharian.sepaket.setting.forgetpasscode
+
+import android.content.Context
+import com.chad.catatanbelanjaharian.helper.PreferenceHelper
+
+class ForgetPasscodePresenter(private val mView: ForgetPasscodeView):Any() {
+    var context: Context? = null
+        private set
+    private var preferences: PreferenceHelper? = null
+
+    fun onCreate(context: Context) {
+        this.context = context
+        preferences = PreferenceHelper(context)
+        mView.initView()
+        mView.initListener()
+
+    }
+
+    val data: Unit
+        get() {
+            val question = preferences!!.getString("question_security")
+            val answer = preferences!!.getString("answer_security")
+
+            if (question != null) {
+                mView.onShowData(question, answer)
+            }
+        }
+    val pin: Unit
+        get() {
+            val oldPin = preferences!!.getString("pin")
+            mView.onSuccessForgot(oldPin)
+        }
+
+}

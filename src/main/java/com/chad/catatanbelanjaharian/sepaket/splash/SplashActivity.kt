@@ -1,0 +1,94 @@
+package com.chad.catatanbelanjaharian.sepaket.splash
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
+import android.widget.TextView
+import com.chad.catatanbelanjaharian.R
+import com.chad.catatanbelanjaharian.sepaket.passcode.PasscodeActivity
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+
+class SplashActivity : Activity(), SplashView, Runnable {
+
+    private var presenter: SplashPresenter? = null
+    private var isRun = true
+    private var i = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Must be called before setContentView, or the title feature cannot be changed.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+
+        setContentView(R.layout.splash)
+
+        // The presenter's onCreate calls initView, which looks up views, so the layout must be set
+        // first.
+        presenter = SplashPresenter(this)
+        presenter!!.onCreate(this)
+
+        (Thread(this)).start()
+    }
+
+    /**
+     * Wraps the context so that layout inflation goes through ViewPump.
+     */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
+    }
+
+    override fun initView() {
+        try {
+            val tv = findViewById<TextView>(R.id.tvVersion)
+            tv.text = "Version 1.0.0"
+
+            val tv_app_name = findViewById<TextView>(R.id.tvAppName)
+            tv_app_name.text = "" + getString(R.string.app_name)
+        } catch (e: Exception) {
+
+        }
+    }
+
+    override fun initListener() {}
+
+    /**
+     * Runs on the worker thread started in onCreate, not the UI thread.
+     */
+    override fun run() {
+
+        while (isRun) {
+            try {
+                // The counter goes 0, 1, 2 with a one-second sleep after each step, so the
+                // passcode screen opens about two seconds after start. The thread ends one sleep
+                // later.
+                if (i == 2) {
+                    isRun = false // stop loop
+                    PasscodeActivity.start(this) // move to passcode activity
+                }
+                i++
+                Thread.sleep(1000)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+        }
+    }
+
+    companion object {
+
+        fun start(context: Context) {
+            context.startActivity(
+                Intent(
+                    context,
+                    SplashActivity::class.java
+                )
+            )
+        }
+    }
+}
