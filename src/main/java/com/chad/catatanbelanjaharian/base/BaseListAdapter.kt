@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Items are matched by equals through indexOf, so T's equals decides what counts as an update
  * versus a new row.
  */
-abstract class BaseListAdapter<T, VH : BaseViewHolder<*>?>(protected var context: Context?) :
+abstract class BaseListAdapter<T, VH : BaseViewHolder<*>>(protected var context: Context?) :
     RecyclerView.Adapter<VH>() {
     var items: MutableList<T> = ArrayList()
     var onItemClickListener: OnItemClickListener? = null
@@ -27,7 +27,7 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder<*>?>(protected var context
             .inflate(getItemResourceLayout(viewType), parent, false)
     }
 
-    override fun onBindViewHolder(holder: VH?, position: Int) {
+    override fun onBindViewHolder(holder: VH, position: Int) {
         holder?.bind(items[position])
     }
 

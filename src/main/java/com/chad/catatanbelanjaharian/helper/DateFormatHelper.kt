@@ -9,7 +9,7 @@ import java.util.Date
  */
 object DateFormatHelper {
 
-    fun format(dateTime: Date): String {
+    fun format(dateTime: Date?): String {
         val format = SimpleDateFormat("dd/MM/yyyy HH:mm")
         return try {
             format.format(dateTime)
@@ -20,7 +20,7 @@ object DateFormatHelper {
 
     }
 
-    fun format2(dateTime: Date): String {
+    fun format2(dateTime: Date?): String {
         val format = SimpleDateFormat("MMM dd, yyyy")
         return try {
             format.format(dateTime)

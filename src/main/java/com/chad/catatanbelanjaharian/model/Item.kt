@@ -115,13 +115,11 @@ class Item() : Parcelable {
     /**
      * Both accessors read and write the name property.
      */
-    fun getName1(): String? {
-        return name
-    }
-
-    fun setName1(name1: String?) {
-        this.name = name1
-    }
+    var name1: String?
+        get() = name
+        set(name1) {
+            this.name = name1
+        }
 
     /**
      * Parcelable needs this CREATOR to rebuild items. newArray returns an array of nulls.

@@ -203,7 +203,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
                 ad.create().show()
             }
             R.id.mShare -> {
-                presenter?.share(note?.id!!, note!!.name)
+                presenter?.share(note?.id!!, note!!.name!!)
             }
             R.id.mExport -> {
                 val ad = AlertDialog.Builder(this)
@@ -221,7 +221,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
                     presenter?.export(
                             checkedExport,
                             note!!,
-                            adapter?.getItems()?.toList()!!,
+                            adapter?.items?.toList()!!,
                             tvTotal!!.text.toString(),
                             tvChecked!!.text.toString(),
                             tvUnChecked!!.text.toString()
@@ -264,7 +264,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
      * Totals are requested before the list is replaced. An empty list shows the no-data view and
      * hides the totals row.
      */
-    override fun onShowDataProduct(data: MutableList<Item>) {
+    override fun onShowDataProduct(data: List<Item>) {
         presenter?.updateTotal(data)
 
         adapter?.clear()
@@ -283,7 +283,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
     override fun onShowDataNote(note: Note?) {
         this.note = note
         title = note?.name1
-        subTitle = DateFormatHelper.format2(note?.date)
+        setSubTitle(DateFormatHelper.format2(note?.date))
 
         presenter?.getProduct(noteid, checkedSort)
     }
@@ -311,11 +311,11 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
      * at position 1 gives "\n1.Milk(2L) - " plus the checked label. An empty description drops the
      * parentheses.
      */
-    override fun onSuccessShare(name: String?, data: MutableList<Item?>?) {
+    override fun onSuccessShare(name: String, data: List<Item>) {
         var description = ""
         for (i in 0..data!!.size - 1) {
             val position = i + 1
-            val checked: String = if (data[i]!!.isChecked() == 1) {
+            val checked: String = if (data[i]!!.isChecked == 1) {
                 getString(R.string.checked)
             } else {
                 getString(R.string.unchecked)
@@ -338,7 +338,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
         startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.share_via)), 1)
     }
 
-    override fun onSuccessExport(fileExport: File?) {
+    override fun onSuccessExport(fileExport: File) {
         val ad = AlertDialog.Builder(this)
         ad.setTitle(getString(R.string.success))
         ad.setMessage(getString(R.string.export_file_stored_in) + " " + fileExport!!.absolutePath)

@@ -16,7 +16,7 @@ import com.chad.catatanbelanjaharian.model.Item
  * Routes row clicks to an ItemClickListener set through setClickListener, separately from the base
  * adapter's onItemClickListener.
  */
-class DetailAdapter(context: Context) : BaseListAdapter(context) {
+class DetailAdapter(context: Context) : BaseListAdapter<Item, DetailAdapter.SearchAdapterHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchAdapterHolder =
             SearchAdapterHolder(getView(parent, viewType), onItemClickListener)
@@ -52,7 +52,7 @@ class DetailAdapter(context: Context) : BaseListAdapter(context) {
             }
         }
 
-        override fun bind(any: Any) {
+        override fun bind(any: Any?) {
             // Fails if bound with anything other than an Item.
             val product = (any as? Item)!!
 

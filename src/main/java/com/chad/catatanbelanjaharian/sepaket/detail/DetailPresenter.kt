@@ -352,7 +352,7 @@ class DetailPresenter(val mView: DetailView){
             val size = products.size
 
             while (i <= size-1) {
-                products[i].setDaoSession(daoSession)
+                products[i].daoSession = daoSession
                 val item = products[i]
                 sheet.addCell(Label(1, 9 + i, "" + (i + 1), cellNoteFormat))
                 sheet.addCell(Label(2, 9 + i, "" + item.name, cellNoteFormat))
@@ -491,7 +491,7 @@ class DetailPresenter(val mView: DetailView){
             val size = products.size
 
             while (i <= size-1) {
-                products[i].setDaoSession(daoSession)
+                products[i].daoSession = daoSession
 
                 normalCell.phrase = Phrase("" + (i + 1))
                 tableHeader.addCell(normalCell)
@@ -559,7 +559,7 @@ class DetailPresenter(val mView: DetailView){
         var i = 0
         val size = data.size
         while (i <= size-1) {
-            data[i].setDaoSession(daoSession)
+            data[i].daoSession = daoSession
             if (data[i].isChecked == 1) {
                 checked++
             } else {

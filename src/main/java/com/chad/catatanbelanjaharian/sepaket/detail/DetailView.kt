@@ -14,7 +14,7 @@ interface DetailView : BaseView {
             checked: Int,
             unchecked: Int
     )
-    fun onShowDataNote(note: Note)
+    fun onShowDataNote(note: Note?)
     fun onShowDataProduct(data: List<Item>)
     fun onSuccessDeleteProduct()
     /**

@@ -134,7 +134,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
         }
     }
 
-    override fun onShowData(data: MutableList<Note>?) {
+    override fun onShowData(data: List<Note>) {
         adapter?.clear()
         if (data != null) {
             adapter?.addAll(data)
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
      * checked\n2.Eggs(dozen) - unchecked". Each entry starts with "\n", which leaves one blank
      * line after the date.
      */
-    override fun onSuccessShare(name: String?, date: Date?, data: MutableList<Item>?) {
+    override fun onSuccessShare(name: String?, date: Date?, data: List<Item>) {
         var result = ""
         data!!.forEachIndexed { index, item ->
             val no = (index+1)
@@ -300,7 +300,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                     // Returning false reports the menu click as not consumed.
                     false
                 }
-                val menuHelper = MenuPopupHelper(applicationContext, popup.menu as MenuBuilder?, view)
+                val menuHelper = MenuPopupHelper(applicationContext, popup.menu as MenuBuilder, view)
                 menuHelper.apply {
                     popup.show()
                 }

@@ -12,13 +12,13 @@ import com.chad.catatanbelanjaharian.base.BaseViewHolder
 import com.chad.catatanbelanjaharian.helper.DateFormatHelper
 import com.chad.catatanbelanjaharian.model.Note
 
-class MainAdapter(context: Context) : BaseListAdapter(context) {
+class MainAdapter(context: Context) : BaseListAdapter<Note, MainAdapter.SearchAdapterHolder>(context) {
     private var mClickListener: ItemClickListener? = null
 
     /**
      * Both creation paths return the same holder type.
      */
-    override fun onCreateViewHolder_2(viewGroup: ViewGroup, i: Int): BaseViewHolder<*> {
+    fun onCreateViewHolder_2(viewGroup: ViewGroup, i: Int): BaseViewHolder<*> {
         return onCreateViewHolder(viewGroup, i)
     }
 

@@ -231,7 +231,7 @@ class PasscodeActivity : BaseActivity(),
         findViewById<View>(R.id.ivLogo).visibility = View.VISIBLE
     }
 
-    override fun authenticationSuccess(result: FingerprintManager.AuthenticationResult?) {
+    override fun authenticationSuccess(result: FingerprintManager.AuthenticationResult) {
         toGo()
     }
 

@@ -109,7 +109,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
         }
     }
 
-    override fun onShowData(data: MutableList<Note>?) {
+    override fun onShowData(data: List<Note>) {
         searchAdapter!!.clear()
         searchAdapter!!.addAll(data!!)
         searchAdapter!!.notifyDataSetChanged()
@@ -124,7 +124,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
         presenter!!.search(keyWord)
     }
 
-    override fun onSuccessShare(name: String?, date: Date?, data: MutableList<Item?>?) {
+    override fun onSuccessShare(name: String?, date: Date?, data: List<Item>?) {
         //share data
         var positionData = ""
         var status: String

@@ -12,13 +12,13 @@ import com.chad.catatanbelanjaharian.base.BaseViewHolder
 import com.chad.catatanbelanjaharian.helper.DateFormatHelper
 import com.chad.catatanbelanjaharian.model.Note
 
-class SearchAdapter(context: Context) : BaseListAdapter(context) {
+class SearchAdapter(context: Context) : BaseListAdapter<Note, SearchAdapter.SearchAdapterHolder>(context) {
     private var mClickListener: ItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchAdapterHolder {
         // Row clicks reach the activity through mClickListener in onClick, not through this base
         // listener.
-        return SearchAdapterHolder(getView(parent, viewType), getOnItemClickListener())
+        return SearchAdapterHolder(getView(parent, viewType), onItemClickListener)
     }
 
     fun setClickListener(itemClickListener: ItemClickListener?) {

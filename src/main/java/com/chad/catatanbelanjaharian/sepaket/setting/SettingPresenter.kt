@@ -24,10 +24,10 @@ class SettingPresenter(private val mView:SettingView):Any() {
     val shortcut: Boolean
         get() = preferenceHelper!!.getBoolean("isOnShortcut")
 
-    val pin: String
+    val pin: String?
         get() = preferenceHelper!!.getString("pin")
 
-    val themeName: String
+    val themeName: String?
         get() = preferenceHelper!!.getString("themeNames")
 
     val language: String
@@ -51,7 +51,7 @@ class SettingPresenter(private val mView:SettingView):Any() {
         daoSession!!.clear()
     }
 
-    val autoBackup: String
+    val autoBackup: String?
         get() = preferenceHelper!!.getString("autobackup_gdrive")
 
     fun clearData() {

@@ -16,7 +16,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 
-class ChartDetailAdapter(context: Context) : BaseListAdapter(context) {
+class ChartDetailAdapter(context: Context) : BaseListAdapter<Chart, ChartDetailAdapter.SearchAdapterHolder>(context) {
     private var mClickListener: ItemClickListener? = null
 
     fun setClickListener(itemClickListener: ItemClickListener) {
@@ -32,7 +32,7 @@ class ChartDetailAdapter(context: Context) : BaseListAdapter(context) {
      * mClickListener instead.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartDetailAdapter.SearchAdapterHolder {
-        return SearchAdapterHolder(getView(parent, viewType), getOnItemClickListener())
+        return SearchAdapterHolder(getView(parent, viewType), onItemClickListener)
     }
 
     interface ItemClickListener {

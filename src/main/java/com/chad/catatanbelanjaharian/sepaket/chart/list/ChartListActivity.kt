@@ -335,7 +335,7 @@ class ChartListActivity : BaseActivity(), ChartListView, OnChartValueSelectedLis
         }
     }
 
-    override fun onShowData(data: List<Chart?>?) {
+    override fun onShowData(data: List<Chart>?) {
         // setChart runs before the empty check, so the total and chart data are reset even when
         // the no-data view is shown.
         setChart(data)

@@ -18,7 +18,7 @@ import java.util.Locale
  * as the list.
  */
 class ChartListAdapter(context: Context, private val colors: ArrayList<Int>) :
-        BaseListAdapter(context) {
+        BaseListAdapter<Chart, ChartListAdapter.SearchAdapterHolder>(context) {
 
     private var mClickListener: ItemClickListener? = null
 

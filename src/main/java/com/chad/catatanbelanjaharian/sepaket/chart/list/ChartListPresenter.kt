@@ -148,13 +148,13 @@ class ChartListPresenter(private val mView: ChartListView) {
             if (c!!.moveToFirst()) {
                 do {
                     val ls = Chart()
-                    ls.setItemid(c.getLong(c.getColumnIndex("_id")))
-                    ls.setItemname(c.getString(c.getColumnIndex("NAME")))
+                    ls.itemid = c.getLong(c.getColumnIndex("_id"))
+                    ls.itemname = c.getString(c.getColumnIndex("NAME"))
                     // PRICE is parsed from text; a non-numeric value throws NumberFormatException.
                     ls.price = c.getString(c.getColumnIndex("PRICE")).toDouble()
                     ls.date = Date(c.getLong(c.getColumnIndex("DATE")))
                     ls.qty = c.getString(c.getColumnIndex("QTY")).toLong()
-                    ls.setDescription(c.getString(c.getColumnIndex("DESCRIPTION")))
+                    ls.description = c.getString(c.getColumnIndex("DESCRIPTION"))
                     ls.percent = 0.0
 
                     list.add(ls)
@@ -168,13 +168,13 @@ class ChartListPresenter(private val mView: ChartListView) {
                 // For example, qty 3 of a total of 12 gives 25.0. With no rows the loop never
                 // runs, so there is no division by zero.
                 val percentage = (list[i].qty * 100 / totalData)
-                ls.setItemid(list[i].itemid)
-                ls.setItemname(list[i].itemname)
+                ls.itemid = list[i].itemid
+                ls.itemname = list[i].itemname
                 ls.price = list[i].price
                 ls.qty = list[i].qty
                 ls.percent=percentage
-                ls.setDate(list[i].date)
-                ls.setDescription(list[i].description)
+                ls.date = list[i].date
+                ls.description = list[i].description
 
                 list[i] = ls
             }

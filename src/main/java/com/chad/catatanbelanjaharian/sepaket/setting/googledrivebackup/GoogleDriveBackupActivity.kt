@@ -277,7 +277,7 @@ class GoogleDriveBackupActivity : BaseActivity(), GoogleDriveBackupView {
         }
     }
 
-    override fun onSuccessGetListBackup(data: FileList?) {
+    override fun onSuccessGetListBackup(data: FileList) {
         // dismiss
         progressDialog!!.dismiss()
 

@@ -92,7 +92,7 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
         preferenceHelper!!.putString("username_gdrive", username)
     }
 
-    fun getUsername(): String {
+    fun getUsername(): String? {
         return preferenceHelper!!.getString("username_gdrive")
     }
 
@@ -157,7 +157,7 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
                             // A folder with the app's name is not enough. Its appProperties must
                             // also carry the package-name key that the creation branch below
                             // writes.
-                            if (file.appProperties.toString().contains(ApplicationHelper.getPackageName() + "")) {
+                            if (file.appProperties.toString().contains(ApplicationHelper.packageName + "")) {
                                 folderId = file.id
                                 break
                             }
@@ -170,7 +170,7 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
                 if (folderId.equals("", true)) {
                     try {
                         val appProperties = HashMap<String, String>()
-                        appProperties[ApplicationHelper.getPackageName() + ""] = context!!.getString(R.string.app_name)
+                        appProperties[ApplicationHelper.packageName + ""] = context!!.getString(R.string.app_name)
                         val folder = File()
                         folder.name = context!!.getString(R.string.app_name)
                         folder.mimeType = "application/vnd.google-apps.folder"

@@ -1,0 +1,54 @@
+package com.chad.catatanbelanjaharian.greendao;
+
+import com.chad.catatanbelanjaharian.model.Item;
+import com.chad.catatanbelanjaharian.model.Note;
+
+import java.util.Map;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
+
+/**
+ * The item DAO is named productDao here, the name every caller uses.
+ */
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig noteDaoConfig;
+    private final DaoConfig itemDaoConfig;
+
+    private final NoteDao noteDao;
+    private final ItemDao productDao;
+
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
+        super(db);
+
+        noteDaoConfig = daoConfigMap.get(NoteDao.class).clone();
+        noteDaoConfig.initIdentityScope(type);
+
+        itemDaoConfig = daoConfigMap.get(ItemDao.class).clone();
+        itemDaoConfig.initIdentityScope(type);
+
+        noteDao = new NoteDao(noteDaoConfig, this);
+        productDao = new ItemDao(itemDaoConfig, this);
+
+        registerDao(Note.class, noteDao);
+        registerDao(Item.class, productDao);
+    }
+
+    public void clear() {
+        noteDaoConfig.clearIdentityScope();
+        itemDaoConfig.clearIdentityScope();
+    }
+
+    public NoteDao getNoteDao() {
+        return noteDao;
+    }
+
+    public ItemDao getProductDao() {
+        return productDao;
+    }
+}
