@@ -1,11 +1,18 @@
 package com.chad.catatanbelanjaharian
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import device.security.AndroidKeyStoreProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Plays the Android host under Robolectric: launches what the manifest's launcher resolves to,
@@ -14,25 +21,71 @@ import org.robolectric.Shadows.shadowOf
  */
 object Host {
     fun launch(): Activity {
+        AndroidKeyStoreProvider.install()
         val app = RuntimeEnvironment.getApplication()
         return open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    private val controllers = HashMap<Activity, ActivityController<Activity>>()
 
-    /** Waits for the next activity the app starts, and opens it. */
+    @Suppress("UNCHECKED_CAST")
+    fun open(intent: Intent): Activity {
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        controllers[controller.get()] = controller
+        return controller.setup().get()
+    }
+
+    /** Brings an activity back to the front, as when the one above it finishes. */
+    fun resume(activity: Activity) {
+        controllers.getValue(activity).pause().resume()
+        idle()
+    }
+
+    /** Waits for the next of the app's own activities that the app starts, and opens it. */
     fun next(): Activity {
+        val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = null
-        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        waitUntil {
+            intent = shadowOf(app).nextStartedActivity
+            intent?.component?.packageName == app.packageName
+        }
         return open(intent!!)
+    }
+
+    /** Launches the app and follows it to the notes list, as on a phone with no PIN set. */
+    fun notesList(): Activity {
+        launch()
+        next()
+        return next()
+    }
+
+    /** Taps a view and lets the main looper run what the tap posts. */
+    fun tap(view: View) {
+        check(view.performClick()) { "nothing handles the tap" }
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun Dialog.message(): String = findViewById<TextView>(android.R.id.message).text.toString()
+
+    /** Picks a row of the dialog's single-choice list. */
+    fun Dialog.choose(index: Int) {
+        val list = (this as? AlertDialog)?.listView ?: (this as android.app.AlertDialog).listView
+        list.performItemClick(null, index, index.toLong())
+        idle()
+    }
+
+    fun Dialog.press(which: Int) {
+        tap((this as? AlertDialog)?.getButton(which) ?: (this as android.app.AlertDialog).getButton(which))
     }
 
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)

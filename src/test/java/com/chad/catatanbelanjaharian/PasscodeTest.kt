@@ -1,0 +1,74 @@
+package com.chad.catatanbelanjaharian
+
+import android.content.Context
+import android.hardware.fingerprint.FingerprintManager
+import android.app.KeyguardManager
+import android.Manifest
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.chad.catatanbelanjaharian.Host.choose
+import com.chad.catatanbelanjaharian.Host.dialog
+import com.chad.catatanbelanjaharian.Host.message
+import com.chad.catatanbelanjaharian.Host.press
+import com.chad.catatanbelanjaharian.helper.PreferenceHelper
+import com.chad.catatanbelanjaharian.sepaket.main.MainActivity
+import com.chad.catatanbelanjaharian.sepaket.passcode.PasscodeActivity
+import com.chad.catatanbelanjaharian.sepaket.setting.SettingActivity
+import com.chad.catatanbelanjaharian.sepaket.setting.forgetpasscode.ForgetPasscodeActivity
+import com.chad.catatanbelanjaharian.sepaket.setting.setpasscode.SetPasscodeActivity
+import com.chad.catatanbelanjaharian.sepaket.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PasscodeTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val preferences get() = PreferenceHelper(app)
+
+    @Test
+    fun firstLaunchShowsSplashInIndonesianThenPasscode() {
+        val splash = Host.launch()
+        assertTrue(splash is SplashActivity)
+        assertEquals("Catatan Belanja", splash.findViewById<TextView>(R.id.tvAppName).text)
+        assertEquals("Version 1.0.0", splash.findViewById<TextView>(R.id.tvVersion).text)
+        assertEquals("in", preferences.getString("key_language"))
+        assertEquals("Pengaturan", app.getString(R.string.setting))
+        assertTrue(Host.next() is PasscodeActivity)
+    }
+
+    /** Settings → set PIN, then the next start stops at the passcode screen until the PIN is typed. */
+    @Test
+    fun setPinLocksTheNextStart() {
+        Host.tap(Host.notesList().findViewById(R.id.btnSetting))
+        val settings = Host.next() as SettingActivity
+        assertEquals("Tidak aktif", settings.findViewById<TextView>(R.id.tvSetPin).text)
+        Host.tap(settings.findViewById(R.id.llSetPasscode))
+        val setPin = Host.next() as SetPasscodeActivity
+        setPin.findViewById<EditText>(R.id.etPin).setText("123456")
+        setPin.findViewById<EditText>(R.id.etQuestion).setText("Kota lahir?")
+        setPin.findViewById<EditText>(R.id.etAnswer).setText("Bandung")
+        Host.tap(setPin.findViewById(R.id.btnSave))
+        dialog().press(android.content.DialogInterface.BUTTON_POSITIVE)
+        assertTrue(setPin.isFinishing)
+        assertEquals("123456", preferences.getString("pin"))
+        Host.resume(settings)
+        assertEquals("Aktif", settings.findViewById<TextView>(R.id.tvSetPin).text)
+
+        Host.launch()
+        val passcode = Host.next() as PasscodeActivity
+        Host.idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        passcode.findViewById<EditText>(R.id.etPin).setText("111111")
+        Host.idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        passcode.findViewById<EditText>(R.id.etPin).setText("123456")
+        assertTrue(Host.next() is MainActivity)
+    }
+}
