@@ -1,7 +1,6 @@
 package com.chad.catatanbelanjaharian
 
 import android.content.Context
-import android.hardware.fingerprint.FingerprintManager
 import android.app.KeyguardManager
 import android.Manifest
 import android.view.View
@@ -26,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
 
 @RunWith(RobolectricTestRunner::class)
 class PasscodeTest {
@@ -69,6 +70,76 @@ class PasscodeTest {
         Host.idle()
         assertNull(shadowOf(app).nextStartedActivity)
         passcode.findViewById<EditText>(R.id.etPin).setText("123456")
+        assertTrue(Host.next() is MainActivity)
+    }
+
+    private fun lockWithPin() {
+        preferences.putString("pin", "123456")
+        preferences.putString("question_security", "Kota lahir?")
+        preferences.putString("answer_security", "Bandung")
+        Host.launch()
+    }
+
+    @Test
+    fun forgotPinShowsQuestionAndPinForTheRightAnswerOnly() {
+        lockWithPin()
+        val passcode = Host.next()
+        Host.tap(passcode.findViewById(R.id.btResetPin))
+        val forget = Host.next() as ForgetPasscodeActivity
+        assertEquals("Kota lahir?", forget.findViewById<EditText>(R.id.etQuestion).text.toString())
+        forget.findViewById<EditText>(R.id.etAnswer).setText("Jakarta")
+        Host.tap(forget.findViewById(R.id.btnSave))
+        assertEquals("Jawaban salah", dialog().message())
+        forget.findViewById<EditText>(R.id.etAnswer).setText("bANDUNG")
+        Host.tap(forget.findViewById(R.id.btnSave))
+        assertEquals("PIN Anda : 123456", dialog().message())
+    }
+
+    @Test
+    fun enrolledFingerprintUnlocks() {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT)
+        val fingerprints = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(Context.FINGERPRINT_SERVICE))
+        fingerprints.setIsHardwareDetected(true)
+        fingerprints.setDefaultFingerprints(1)
+        shadowOf(app.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager).setIsKeyguardSecure(true)
+        lockWithPin()
+        val passcode = Host.next()
+        assertEquals(View.VISIBLE, passcode.findViewById<View>(R.id.ivFingerPrint).visibility)
+        fingerprints.authenticationSucceeds()
+        assertTrue(Host.next() is MainActivity)
+    }
+
+    @Test
+    fun withoutFingerprintHardwareTheIconHidesAndThePinStillWorks() {
+        lockWithPin()
+        val passcode = Host.next()
+        assertEquals(View.GONE, passcode.findViewById<View>(R.id.ivFingerPrint).visibility)
+        passcode.findViewById<EditText>(R.id.etPin).setText("123456")
+        assertTrue(Host.next() is MainActivity)
+    }
+
+    @Test
+    fun setPinRefusesShortPinAndEmptyAnswerAndEmptyPinRemovesTheLock() {
+        lockWithPin()
+        Host.next().findViewById<EditText>(R.id.etPin).setText("123456")
+        Host.tap(Host.next().findViewById(R.id.btnSetting))
+        Host.tap(Host.next().findViewById(R.id.llSetPasscode))
+        val setPin = Host.next()
+        val pin = setPin.findViewById<EditText>(R.id.etPin)
+        assertEquals("123456", pin.text.toString())
+        pin.setText("1234")
+        Host.tap(setPin.findViewById(R.id.btnSave))
+        assertEquals("PIN harus 6 digit", dialog().message())
+        pin.setText("654321")
+        setPin.findViewById<EditText>(R.id.etQuestion).setText("Kota lahir?")
+        Host.tap(setPin.findViewById(R.id.btnSave))
+        assertEquals("Pertanyaan dan jawaban keamanan harus diisi", dialog().message())
+        assertEquals("123456", preferences.getString("pin"))
+        pin.setText("")
+        Host.tap(setPin.findViewById(R.id.btnSave))
+        assertNull(preferences.getString("pin"))
+        Host.launch()
+        Host.next()
         assertTrue(Host.next() is MainActivity)
     }
 }
