@@ -4,7 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import device.security.AndroidKeyStoreProvider
@@ -80,6 +84,31 @@ object Host {
 
     fun Dialog.press(which: Int) {
         tap((this as? AlertDialog)?.getButton(which) ?: (this as android.app.AlertDialog).getButton(which))
+    }
+
+    /** Picks an entry of the popup menu on screen. */
+    fun popup(title: String) {
+        val global = WindowManagerGlobal.getInstance()
+        val views = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }.get(global)
+        val list = (views as List<*>).filterIsInstance<ViewGroup>().asReversed().firstNotNullOf { listIn(it) }
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as MenuItem).title == title }
+        list.performItemClick(null, position, position.toLong())
+        idle()
+    }
+
+    private fun listIn(view: View): ListView? = when (view) {
+        is ListView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { listIn(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** The text that the app last handed to Android's share chooser. */
+    fun sharedText(): String {
+        val app = RuntimeEnvironment.getApplication()
+        var chooser: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity?.also { chooser = it }?.action == Intent.ACTION_CHOOSER }
+        @Suppress("DEPRECATION")
+        return (chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
     fun waitUntil(condition: () -> Boolean) {
