@@ -11,6 +11,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.catatanbelanjaharian.helper.DateFormatHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.app.TimePickerDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.chad.catatanbelanjaharian.sepaket.chart.list.ChartListActivity
+import com.chad.catatanbelanjaharian.sepaket.detail.DetailActivity
+import com.chad.catatanbelanjaharian.sepaket.setting.SettingActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -78,5 +88,68 @@ class NotesTest {
         val form = Host.next()
         assertEquals(note.id, form.intent.getLongExtra("id", -1))
         assertEquals("Pasar", form.findViewById<EditText>(R.id.etName).text.toString())
+    }
+
+    private fun names(list: android.app.Activity) = Seed.rows(list, R.id.rvList).map { it.substringBefore(" |") }
+
+    @Test
+    fun sortOrdersByNameNewestOrOldest() {
+        Seed.note("A", Date(2000))
+        Seed.note("B", Date(3000))
+        Seed.note("C", Date(1000))
+        val list = Host.notesList()
+        Host.waitUntil { names(list) == listOf("B", "A", "C") }
+        for ((choice, order) in listOf(0 to listOf("A", "B", "C"), 2 to listOf("C", "A", "B"))) {
+            Host.tap(list.findViewById(R.id.ibSort))
+            Host.dialog().choose(choice)
+            Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
+            Host.waitUntil { names(list) == order }
+        }
+    }
+
+    @Test
+    fun drawerOpensSettingsChartStoreAndShare() {
+        val list = Host.notesList()
+        Host.tap(list.findViewById(R.id.btnSetting))
+        assertTrue(Host.next() is SettingActivity)
+        Host.tap(list.findViewById(R.id.btnChart))
+        assertTrue(Host.next() is ChartListActivity)
+        Host.tap(list.findViewById(R.id.btnRateUs))
+        assertEquals("https://play.google.com/store/apps/details?id=com.chad.catatanbelanjaharian&hl=id",
+            shadowOf(list.application).nextStartedActivity.dataString)
+        Host.tap(list.findViewById(R.id.btnShare))
+        assertTrue(Host.sharedText().startsWith("Free Download Catatan Belanja"))
+    }
+
+    @Test
+    fun backTwiceExits() {
+        val list = Host.notesList()
+        list.onBackPressed()
+        assertEquals("Tekan kembali sekali lagi untuk keluar", ShadowToast.getTextOfLatestToast())
+        assertFalse(list.isFinishing)
+        list.onBackPressed()
+        assertTrue(list.isFinishing)
+    }
+
+    @Test
+    fun newNoteNeedsANameTakesDateAndTimeAndOpensItsDetail() {
+        Host.tap(Host.notesList().findViewById(R.id.fabMenu))
+        val form = Host.next()
+        Host.tap(form.findViewById(R.id.btnSave))
+        assertEquals("Silakan isi datanya", Host.dialog().message())
+        Host.tap(form.findViewById(R.id.btnTime))
+        (Host.dialog() as TimePickerDialog).updateTime(14, 30)
+        Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("14:30", form.findViewById<TextView>(R.id.tvTime).text)
+        Host.tap(form.findViewById(R.id.btnDate))
+        assertTrue((form as AppCompatActivity).supportFragmentManager.fragments.any { it is MaterialDatePicker<*> })
+        form.findViewById<EditText>(R.id.etName).setText("belanja bulanan")
+        Host.tap(form.findViewById(R.id.btnSave))
+        val detail = Host.next()
+        assertTrue(detail is DetailActivity)
+        assertEquals("Belanja bulanan", detail.title)
+        val saved = MainApplication.instance!!.daoSession!!.noteDao.load(detail.intent.getLongExtra("id", 0))
+        assertEquals("Belanja bulanan", saved.name)
+        assertEquals("14:30", DateFormatHelper.format3(saved.date!!, "HH:mm"))
     }
 }
