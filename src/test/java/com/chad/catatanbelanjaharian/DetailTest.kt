@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.catatanbelanjaharian.Host.choose
 import com.chad.catatanbelanjaharian.Host.message
 import com.chad.catatanbelanjaharian.Host.press
 import com.chad.catatanbelanjaharian.sepaket.item.create.ItemCreateActivity
@@ -139,5 +140,36 @@ class DetailTest {
         assertTrue(detail.findViewById<View>(R.id.adView) is com.google.android.gms.ads.AdView)
         detail.onBackPressed()
         assertTrue(detail.isFinishing)
+    }
+
+    private fun export(detail: Activity, format: Int): java.io.File {
+        shadowOf(detail).clickMenuItem(R.id.mExport)
+        Host.dialog().choose(format)
+        Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        Host.waitUntil { Host.dialog().findViewById<TextView>(android.R.id.message)?.text?.startsWith("Berkas ekspor") == true }
+        return java.io.File(Host.dialog().message().substringAfter("disimpan di "))
+    }
+
+    @Test
+    fun exportWritesExcelAndPdfAndOpensThemThroughTheFileProvider() {
+        Seed.note("Pasar", Date(0), "Susu" to true, "Telur" to false)
+        val detail = openDetail("Pasar")
+        Seed.rows(detail, R.id.rvList)
+        val xls = export(detail, 0)
+        val sheet = jxl.Workbook.getWorkbook(xls).getSheet("Pasar")
+        assertEquals(listOf("Telur", "Susu"), (9..10).map { sheet.getCell(2, it).contents })
+        assertEquals("2", sheet.getCell(3, 4).contents)
+        Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        val open = shadowOf(detail.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("content://com.chad.catatanbelanjaharian.fileprovider/external/Catatan%20Belanja/Pasar.xls", open.dataString)
+
+        val pdf = export(detail, 1)
+        val text = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(com.itextpdf.text.pdf.PdfReader(pdf.path), 1)
+        assertTrue(text.contains("Susu") && text.contains("Belum dibeli"))
+        Host.dialog().press(DialogInterface.BUTTON_NEUTRAL)
+        @Suppress("DEPRECATION")
+        val stream = Host.sharedIntent().getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)
+        assertTrue(stream.toString().endsWith("/Pasar.pdf"))
     }
 }

@@ -102,14 +102,16 @@ object Host {
         else -> null
     }
 
-    /** The text that the app last handed to Android's share chooser. */
-    fun sharedText(): String {
+    /** What the app last handed to Android's share chooser. */
+    fun sharedIntent(): Intent {
         val app = RuntimeEnvironment.getApplication()
         var chooser: Intent? = null
         waitUntil { shadowOf(app).nextStartedActivity?.also { chooser = it }?.action == Intent.ACTION_CHOOSER }
         @Suppress("DEPRECATION")
-        return (chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        return chooser!!.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
+
+    fun sharedText(): String = sharedIntent().getStringExtra(Intent.EXTRA_TEXT)!!
 
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
