@@ -37,7 +37,7 @@ class LocalDriveTransport : HttpTransport() {
         val path = url.rawPath
         return when {
             method == "GET" && path == "/drive/v3/files" -> json(FileList().setFiles(query(url.getFirst("q") as String?)))
-            method == "GET" && path.startsWith("/drive/v3/files/") && url.getFirst("alt") == "media" ->
+            method == "GET" && path.contains("/drive/v3/files/") && url.getFirst("alt") == "media" ->
                 contents[path.substringAfterLast('/')]?.let { MockLowLevelHttpResponse().setContent(it) } ?: notFound()
             method == "POST" && path == "/drive/v3/files" -> json(store(metadata(body), ByteArray(0)))
             method == "POST" && path == "/upload/drive/v3/files" && url.getFirst("uploadType") == "resumable" -> {
