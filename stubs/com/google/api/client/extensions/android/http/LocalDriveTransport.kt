@@ -22,7 +22,7 @@ class LocalDriveTransport : HttpTransport() {
     override fun buildRequest(method: String, url: String): LowLevelHttpRequest =
         object : MockLowLevelHttpRequest(url) {
             override fun execute(): LowLevelHttpResponse = synchronized(files) {
-                answer(method, GenericUrl(url), body(this))
+                answer(method, GenericUrl(url), body(this), getFirstHeaderValue("Content-Range"))
             }
         }
 
@@ -33,7 +33,7 @@ class LocalDriveTransport : HttpTransport() {
         return if (request.contentEncoding == "gzip") GZIPInputStream(bytes.inputStream()).readBytes() else bytes
     }
 
-    private fun answer(method: String, url: GenericUrl, body: ByteArray): LowLevelHttpResponse {
+    private fun answer(method: String, url: GenericUrl, body: ByteArray, range: String?): LowLevelHttpResponse {
         val path = url.rawPath
         return when {
             method == "GET" && path == "/drive/v3/files" -> json(FileList().setFiles(query(url.getFirst("q") as String?)))
@@ -49,6 +49,11 @@ class LocalDriveTransport : HttpTransport() {
                 val uploadId = url.getFirst("upload_id") as String
                 val (file, received) = uploads.getValue(uploadId)
                 received.write(body)
+                // "bytes first-last/total": until the last byte has come, ask for the next chunk.
+                val (_, last, total) = CONTENT_RANGE.find(range ?: "")?.groupValues ?: listOf("", "0", "1")
+                if (total == "*" || last.toLong() + 1 < total.toLong()) {
+                    return MockLowLevelHttpResponse().setStatusCode(308).addHeader("Range", "bytes=0-$last")
+                }
                 uploads.remove(uploadId)
                 json(store(file, received.toByteArray()))
             }
@@ -93,6 +98,7 @@ class LocalDriveTransport : HttpTransport() {
         .setContent("{\"error\": {\"code\": 404, \"message\": \"File not found\"}}")
 
     companion object {
+        private val CONTENT_RANGE = Regex("bytes \\d+-(\\d+)/(\\d+|\\*)")
         private val IN_PARENTS = Regex("'(.*)' in parents")
         private val EQUALS = Regex("(\\w+) = ('.*'|true|false)")
         private val files = mutableListOf<File>()
