@@ -18,8 +18,9 @@ for aar in "$T"/aar/*.aar; do
   out="$T/classes"
   case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$out"
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
   done
+  rm -rf "$out/META-INF"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     # aapt v1 reads no -v30 and newer folders, no <id> tags, no re-declared android: attribute
     # formats, no @id/ to ids made elsewhere and no fraction dimens.

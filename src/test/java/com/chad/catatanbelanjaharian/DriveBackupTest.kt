@@ -94,6 +94,8 @@ class DriveBackupTest {
         Host.notesList()
         Thread.sleep(500)
         assertEquals(before + 1, autoBackups())
+        Host.tap(screen.findViewById(R.id.cbMonthly))
+        assertEquals("monthly", PreferenceHelper(screen).getString("autobackup_gdrive"))
 
         Host.tap(screen.findViewById(R.id.btConnect))
         assertEquals("Hubungkan", screen.findViewById<Button>(R.id.btConnect).text)
