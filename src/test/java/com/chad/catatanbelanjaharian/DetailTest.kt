@@ -131,6 +131,7 @@ class DetailTest {
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(detail.isFinishing)
         assertEquals(listOf("Pasar - Copy"), daoSession.noteDao.loadAll().map { it.name })
+        assertEquals(daoSession.noteDao.loadAll().map { it.id }, daoSession.productDao.loadAll().map { it.noteId })
     }
 
     @Test

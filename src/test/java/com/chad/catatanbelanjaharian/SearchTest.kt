@@ -42,7 +42,7 @@ class SearchTest {
     }
 
     @Test
-    fun resultOptionsCopyAndOpenTheNote() {
+    fun resultOptionsCopyDeleteAndOpenTheNote() {
         Seed.note("Pasar", Date(0), "Susu" to true)
         val search = search("Pasar")
         Host.waitUntil { names(search) == listOf("Pasar") }
@@ -50,7 +50,13 @@ class SearchTest {
         Host.popup("Salin")
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         Host.waitUntil { names(search) == listOf("Pasar", "Pasar - Copy") }
-        Host.tap(search.findViewById<RecyclerView>(R.id.rvList).getChildAt(1).findViewById(R.id.btnList))
+        Host.tap(search.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).findViewById(R.id.ibOptions))
+        Host.popup("Hapus")
+        Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        Host.waitUntil { names(search) == listOf("Pasar - Copy") }
+        val session = MainApplication.instance!!.daoSession!!
+        assertEquals(session.noteDao.loadAll().map { it.id }, session.productDao.loadAll().map { it.noteId })
+        Host.tap(search.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).findViewById(R.id.btnList))
         val detail = Host.next()
         assertTrue(detail is DetailActivity)
         Host.waitUntil { Seed.rows(detail, R.id.rvList).size == 1 }

@@ -151,6 +151,7 @@ class DetailPresenter(val mView: DetailView){
 
     fun deleteNote(id: Long) {
         daoSession!!.noteDao.deleteByKey(id)
+        daoSession!!.queryBuilder(Item::class.java).where(ItemDao.Properties.noteId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities()
         mView.onSuccessDeleteNote()
     }
 

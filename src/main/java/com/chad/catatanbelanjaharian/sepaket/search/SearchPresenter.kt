@@ -62,6 +62,7 @@ class SearchPresenter(private val mView: SearchView) {
 
     fun deleteData(id: Long) {
         daoSession!!.noteDao.deleteByKey(id)
+        daoSession!!.queryBuilder(Item::class.java).where(ItemDao.Properties.noteId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities()
         mView.onSuccessDeleteData()
     }
 
