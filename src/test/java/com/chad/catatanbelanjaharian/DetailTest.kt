@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.catatanbelanjaharian.Host.choose
 import com.chad.catatanbelanjaharian.Host.message
 import com.chad.catatanbelanjaharian.Host.press
+import com.chad.catatanbelanjaharian.helper.DateFormatHelper
 import com.chad.catatanbelanjaharian.sepaket.item.create.ItemCreateActivity
 import com.chad.catatanbelanjaharian.sepaket.note.create.NoteCreateActivity
 import org.junit.Assert.assertEquals
@@ -48,6 +49,9 @@ class DetailTest {
         Seed.note("Pasar", Date(0), "Susu" to false, "Telur" to true)
         val detail = openDetail("Pasar")
         assertEquals("Pasar", detail.title)
+        val date = detail.findViewById<TextView>(R.id.toolbarSubTitle)
+        assertEquals(DateFormatHelper.format2(Date(0)), date.text)
+        assertTrue(date.width > 0)
         assertEquals(listOf("Susu", "Telur"), names(detail))
         assertEquals(listOf("2", "1", "1"), totals(detail))
         Host.tap(row(detail, "Susu").findViewById(R.id.btnList))
