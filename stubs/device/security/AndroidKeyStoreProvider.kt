@@ -1,7 +1,7 @@
 // Device stand-in: the security provider a phone ships as "AndroidKeyStore", which the JVM under
 // Robolectric lacks. It keeps AES keys by alias, generates them from a KeyGenParameterSpec and
 // offers the "AES/CBC/PKCS7Padding" cipher name, handing all the cryptography on to the JVM's own
-// AES. The host (the start, tries and tests) installs it before the app runs, as a phone has it.
+// AES. The host (the start and the tests) installs it before the app runs, as a phone has it.
 package device.security
 
 import android.security.keystore.KeyGenParameterSpec

@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.Switch
 import android.widget.TextView
 import com.chad.catatanbelanjaharian.Host.choose
-import com.chad.catatanbelanjaharian.Host.message
 import com.chad.catatanbelanjaharian.Host.press
 import com.chad.catatanbelanjaharian.helper.PreferenceHelper
 import com.chad.catatanbelanjaharian.sepaket.splash.SplashActivity
@@ -24,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +44,11 @@ class DriveBackupTest {
         val signIn = shadowOf(screen).nextStartedActivityForResult
         assertEquals(0, signIn.requestCode)
         shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent)
-        Host.waitUntil { driveFiles().any { it.mimeType == "application/vnd.google-apps.folder" && it.name == "Catatan Belanja" } }
+        // The screen's presenter keeps the Drive folder's id once it has found or made the folder.
+        val presenter = screen.javaClass.getDeclaredField("presenter").apply { isAccessible = true }.get(screen)!!
+        val folderId = presenter.javaClass.getDeclaredField("folderId").apply { isAccessible = true }
+        Host.waitUntil { folderId.get(presenter) != "" }
+        assertEquals("Catatan Belanja", driveFiles().single { it.id == folderId.get(presenter) }.name)
     }
 
     private fun visibility(screen: Activity) =
@@ -90,9 +94,10 @@ class DriveBackupTest {
         val autoBackups = { driveFiles().count { it.name.startsWith("CKAuto(") } }
         val before = autoBackups()
         Host.notesList()
-        Host.waitUntil { autoBackups() == before + 1 }
+        val week = Calendar.getInstance()[Calendar.WEEK_OF_YEAR].toString()
+        Host.waitUntil { PreferenceHelper(screen).getString("lastbackup_week_gdrive") == week }
+        assertEquals(before + 1, autoBackups())
         Host.notesList()
-        Thread.sleep(500)
         assertEquals(before + 1, autoBackups())
         Host.tap(screen.findViewById(R.id.cbMonthly))
         assertEquals("monthly", PreferenceHelper(screen).getString("autobackup_gdrive"))

@@ -6,7 +6,6 @@ import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.chad.catatanbelanjaharian.Host.choose
 import com.chad.catatanbelanjaharian.Host.dialog
 import com.chad.catatanbelanjaharian.Host.message
 import com.chad.catatanbelanjaharian.Host.press

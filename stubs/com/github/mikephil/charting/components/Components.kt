@@ -7,8 +7,8 @@ class Description {
 }
 
 class Legend {
-    enum class LegendVerticalAlignment { TOP, CENTER, BOTTOM }
-    enum class LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
+    enum class LegendVerticalAlignment { TOP, BOTTOM }
+    enum class LegendHorizontalAlignment { LEFT, RIGHT }
     enum class LegendOrientation { HORIZONTAL, VERTICAL }
 
     var verticalAlignment = LegendVerticalAlignment.BOTTOM

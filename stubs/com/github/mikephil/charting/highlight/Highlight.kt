@@ -2,4 +2,4 @@
 // serve. Only the members the app calls.
 package com.github.mikephil.charting.highlight
 
-class Highlight(val x: Float, val dataSetIndex: Int)
+class Highlight

@@ -20,6 +20,6 @@ object LocaleHelper {
     }
 
     fun getLocale(context: Context): Locale {
-        return context.resources.configuration.locales[0]
+        return context.resources.configuration.locale
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context
 import com.google.api.client.http.HttpRequest
 import com.google.api.client.http.HttpRequestInitializer
 
-class GoogleAccountCredential private constructor(val scopes: Collection<String>) : HttpRequestInitializer {
+class GoogleAccountCredential private constructor() : HttpRequestInitializer {
     var selectedAccount: Account? = null
 
     override fun initialize(request: HttpRequest) {
@@ -18,6 +18,6 @@ class GoogleAccountCredential private constructor(val scopes: Collection<String>
     companion object {
         @JvmStatic
         fun usingOAuth2(context: Context?, scopes: Collection<String>): GoogleAccountCredential =
-            GoogleAccountCredential(scopes)
+            GoogleAccountCredential()
     }
 }
