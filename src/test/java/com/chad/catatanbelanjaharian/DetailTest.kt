@@ -129,7 +129,7 @@ class DetailTest {
         assertTrue(Host.sharedText().endsWith("\n\n1.Susu - Sudah dibeli"))
         shadowOf(detail).clickMenuItem(R.id.mCopy)
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
-        Host.waitUntil { Host.dialog().isShowing && Host.dialog().findViewById<TextView>(android.R.id.message)?.text == "Berhasil disalin" }
+        Host.waitUntil { Host.dialog().isShowing && Host.dialog().message() == "Berhasil disalin" }
         assertEquals(listOf("Pasar", "Pasar - Copy"), daoSession.noteDao.loadAll().map { it.name })
         shadowOf(detail).clickMenuItem(R.id.mDelete)
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
@@ -151,8 +151,8 @@ class DetailTest {
         shadowOf(detail).clickMenuItem(R.id.mExport)
         Host.dialog().choose(format)
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
-        Host.waitUntil { Host.dialog().findViewById<TextView>(android.R.id.message)?.text?.startsWith("Berkas ekspor") == true }
-        return java.io.File(Host.dialog().message().substringAfter("disimpan di "))
+        Host.waitUntil { Host.dialog().message()?.startsWith("Berkas ekspor") == true }
+        return java.io.File(Host.dialog().message()!!.substringAfter("disimpan di "))
     }
 
     @Test

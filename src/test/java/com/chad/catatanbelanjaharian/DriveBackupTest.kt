@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.Switch
 import android.widget.TextView
 import com.chad.catatanbelanjaharian.Host.choose
+import com.chad.catatanbelanjaharian.Host.message
 import com.chad.catatanbelanjaharian.Host.press
 import com.chad.catatanbelanjaharian.helper.PreferenceHelper
 import com.chad.catatanbelanjaharian.sepaket.splash.SplashActivity
@@ -64,7 +65,7 @@ class DriveBackupTest {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), visibility(screen))
 
         Host.tap(screen.findViewById(R.id.btBackup))
-        Host.waitUntil { Host.dialog().findViewById<TextView>(android.R.id.message)?.text == "Cadangan berhasil dibuat" }
+        Host.waitUntil { Host.dialog().message() == "Cadangan berhasil dibuat" }
         val lastBackup = screen.findViewById<TextView>(R.id.tvLastBackup).text.toString()
         val name = "CBelanja(" + lastBackup.replace(":", "").replace("/", "-").replace(" ", "-") + ")"
         val backup = driveFiles().single { it.name == name }
@@ -77,7 +78,7 @@ class DriveBackupTest {
         val files = (Host.dialog() as android.app.AlertDialog).listView.adapter
         Host.dialog().choose((0 until files.count).first { files.getItem(it) == name })
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
-        Host.waitUntil { Host.dialog().findViewById<TextView>(android.R.id.message)?.text == "Data berhasil dipulihkan" }
+        Host.waitUntil { Host.dialog().message() == "Data berhasil dipulihkan" }
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(Host.next() is SplashActivity)
         Host.next()

@@ -73,7 +73,8 @@ object Host {
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    fun Dialog.message(): String = findViewById<TextView>(android.R.id.message).text.toString()
+    /** The dialog's message, or null while it has none on screen. */
+    fun Dialog.message(): String? = findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Picks a row of the dialog's single-choice list. */
     fun Dialog.choose(index: Int) {
