@@ -68,7 +68,9 @@ object ApplicationHelper {
         if (TextUtils.isEmpty(androidId)) {
             return null
         }
-        EMULATOR == androidId
+        if (EMULATOR == androidId) {
+            return null
+        }
         return androidId.toLowerCase()
     }
 

@@ -1,6 +1,7 @@
 package com.chad.catatanbelanjaharian.helper
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 
 object CurrencyHelper {
     /**
@@ -28,6 +29,6 @@ object CurrencyHelper {
         prefix: String,
         suffix: String
     ): String {
-        return prefix + displayCurrency(number) + suffix
+        return prefix + displayCurrency(number).replace(DecimalFormatSymbols.getInstance().groupingSeparator, separator) + suffix
     }
 }

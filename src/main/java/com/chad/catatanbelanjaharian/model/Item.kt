@@ -41,6 +41,7 @@ class Item() : Parcelable {
         this.isTotalPrice = parcel.readInt()
         this.isChecked = parcel.readInt()
         this.description = parcel.readString()
+        this.date = if (parcel.readByte().toInt() == 0) null else Date(parcel.readLong())
     }
 
 
@@ -86,6 +87,13 @@ class Item() : Parcelable {
         parcel.writeInt(this.isTotalPrice)
         parcel.writeInt(this.isChecked)
         parcel.writeString(this.description)
+
+        if (this.date == null) {
+            parcel.writeByte(0)
+        } else {
+            parcel.writeByte(1)
+            parcel.writeLong(this.date!!.time)
+        }
     }
 
     override fun describeContents(): Int {

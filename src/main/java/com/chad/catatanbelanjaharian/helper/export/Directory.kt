@@ -67,11 +67,12 @@ object Directory {
                 // non-primary volumes (e.g. SD card) are not handled
             } else if (isDownloadsDocument(uri)) {
                 val id = DocumentsContract.getDocumentId(uri)
-                // A downloads document id must be numeric, because Long.valueOf throws
-                // NumberFormatException otherwise.
+                // Newer Downloads providers give "raw:" followed by the file's path, or other ids
+                // that are no public_downloads row; only a numeric id is looked up there.
+                if (id!!.startsWith("raw:")) return id.substring(4)
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(id)
+                    id.toLongOrNull() ?: return null
                 )
                 return getDataColumn(context, contentUri, null, null)
             } else if (isMediaDocument(uri)) {
@@ -87,7 +88,7 @@ object Directory {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                 }
                 // The part after the colon is the MediaStore row _id. For types other than image,
-                // video or audio, contentUri stays null.
+                // video or audio, contentUri stays null and the path is null.
                 val selection = "_id=?"
                 val selectionArgs = arrayOf(split[1])
                 return getDataColumn(context, contentUri, selection, selectionArgs)
@@ -103,8 +104,8 @@ object Directory {
 
 
     /**
-     * Returns "_data" from the first row, or null when the query gives no cursor or no rows. The
-     * cursor is closed even if reading throws.
+     * Returns "_data" from the first row, or null when uri is null or the query gives no cursor or
+     * no rows. The cursor is closed even if reading throws.
      */
     fun getDataColumn(
         context: Context, uri: Uri?, selection: String?,
@@ -114,7 +115,7 @@ object Directory {
         val column = "_data"
         val projection = arrayOf(column)
         try {
-            cursor = context.contentResolver.query(uri!!, projection, selection, selectionArgs, null)
+            cursor = context.contentResolver.query(uri ?: return null, projection, selection, selectionArgs, null)
             if (cursor != null && cursor.moveToFirst()) {
                 val column_index = cursor.getColumnIndexOrThrow("_data")
                 return cursor.getString(column_index)
