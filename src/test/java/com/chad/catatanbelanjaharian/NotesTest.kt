@@ -142,7 +142,8 @@ class NotesTest {
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         assertEquals("14:30", form.findViewById<TextView>(R.id.tvTime).text)
         Host.tap(form.findViewById(R.id.btnDate))
-        assertTrue((form as AppCompatActivity).supportFragmentManager.fragments.any { it is MaterialDatePicker<*> })
+        val picker = (form as AppCompatActivity).supportFragmentManager.fragments.single { it is MaterialDatePicker<*> }
+        Host.tap((picker as MaterialDatePicker<*>).requireDialog().findViewById(com.google.android.material.R.id.confirm_button))
         form.findViewById<EditText>(R.id.etName).setText("belanja bulanan")
         Host.tap(form.findViewById(R.id.btnSave))
         val detail = Host.next()

@@ -33,8 +33,9 @@ class SearchTest {
         Seed.note("Pasar", Date(0), "Susu" to true)
         Seed.note("Toko susu", Date(0))
         Seed.note("Apotek", Date(0), "Vitamin" to false)
+        Seed.note("Pasar", Date(0), "Susu" to false)
         val search = search("susu")
-        Host.waitUntil { names(search) == listOf("Pasar", "Toko susu") }
+        Host.waitUntil { names(search) == listOf("Pasar", "Toko susu", "Pasar") }
         assertEquals("1/1", Seed.rows(search, R.id.rvList)[0].substringAfterLast("| "))
         Host.tap(search.findViewById(R.id.ibClear))
         assertEquals(0, search.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)

@@ -200,6 +200,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
                     checkedCopy = 0
                 }
                 ad.setNegativeButton(getString(R.string.cancel)) { dialog, id -> checkedCopy = 0 }
+                ad.setOnCancelListener { checkedCopy = 0 }
                 ad.create().show()
             }
             R.id.mShare -> {
@@ -243,15 +244,16 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
             R.id.ibSort -> {
                 val ad = AlertDialog.Builder(this)
                 ad.setTitle(getString(R.string.sort))
-                // checkedSort changes as soon as an option is tapped. After Cancel, the next
-                // reload still uses that order.
+                // A tap only marks the order; OK stores it in checkedSort, which every reload uses.
+                var picked = checkedSort
                 ad.setSingleChoiceItems(arrayOf(
                         getString(R.string.alphabet),
                         getString(R.string.latest),
                         getString(R.string.longest)), checkedSort) { dialog, pos ->
-                    checkedSort = pos
+                    picked = pos
                 }
                 ad.setPositiveButton(getString(R.string.ok)) { dialog, id ->
+                    checkedSort = picked
                     presenter!!.getProduct(noteid, checkedSort)
                 }
                 ad.setNegativeButton(getString(R.string.cancel), null)
@@ -361,7 +363,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
         ad.setNeutralButton(getString(R.string.share)) { dialog, id ->
             val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", fileExport!!)
             val emailIntent = Intent(Intent.ACTION_SEND)
-            emailIntent.type = "text/plain"
+            emailIntent.type = if (fileExport.extension == "pdf") "application/pdf" else "application/vnd.ms-excel"
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.export))
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri)
             startActivity(Intent.createChooser(emailIntent, "Send via"))

@@ -236,7 +236,7 @@ class DetailPresenter(val mView: DetailView){
         override fun doInBackground(vararg params: String?): Boolean {
             try {
                 // Count notes with this name or earlier copies of it to number the new copy
-                val cursor: Cursor = daoSession?.database!!.rawQuery("SELECT COUNT(*) FROM NOTE WHERE NAME = ? OR NAME LIKE ?", arrayOf("" + name, "%" + name + " - Copy%"))
+                val cursor: Cursor = daoSession?.database!!.rawQuery("SELECT COUNT(*) FROM NOTE WHERE NAME = ? OR NAME LIKE ?", arrayOf("" + name, name + " - Copy%"))
                 // COUNT(*) always yields one row, so moveToFirst needs no check. The pattern
                 // matches the original name plus any "<name> - Copy…" names, so the count grows
                 // with each copy made.
@@ -373,12 +373,16 @@ class DetailPresenter(val mView: DetailView){
 
         } catch (e: WriteException) {
             e.printStackTrace()
+            throw e
         }
 
         // The file content is produced by write(); close() must follow to finish and release the
-        // file.
-        workbook!!.write()
-        workbook.close()
+        // file, even when write() fails.
+        try {
+            workbook!!.write()
+        } finally {
+            workbook.close()
+        }
     }
 
     @Throws(IOException::class, WriteException::class)
@@ -543,8 +547,12 @@ class DetailPresenter(val mView: DetailView){
             document.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            throw e
         } catch (e: DocumentException) {
             e.printStackTrace()
+            throw IOException(e)
+        } finally {
+            fileOutputStream?.close()
         }
 
     }

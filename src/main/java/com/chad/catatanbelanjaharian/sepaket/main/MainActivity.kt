@@ -102,11 +102,13 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle(getString(R.string.sort))
                 // The index order is 0 alphabet, 1 latest, 2 longest, so the default checkedSort
-                // of 1 is latest. A tap stores the index at once. Only OK reloads the list.
+                // of 1 is latest. A tap only marks the index. OK stores it and reloads the list.
+                var picked = checkedSort
                 builder.setSingleChoiceItems(arrayOf(getString(R.string.alphabet), getString(R.string.latest), getString(R.string.longest)), checkedSort) { dialog, which ->
-                    checkedSort = which
+                    picked = which
                 }
                 builder.setPositiveButton(getString(R.string.ok)) { dialog, id ->
+                    checkedSort = picked
                     presenter!!.getData(checkedSort)
                 }
                 builder.setNegativeButton(getString(R.string.cancel), null)
@@ -293,6 +295,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                             builder.setNegativeButton(getString(R.string.cancel)) { dialog, id ->
                                 checkedCopy = 0
                             }
+                            builder.setOnCancelListener { checkedCopy = 0 }
                             val dialog = builder.create()
                             dialog.show()
                         }
@@ -333,6 +336,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                 // NEW_TASK together with CLEAR_TASK drops the existing back stack, so this screen
                 // becomes the task's root.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                putExtra("requestCode", requestCode)
 
                 context.startActivity(this)
             }

@@ -174,7 +174,7 @@ class MainPresenter(private val mView: MainView) {
                 // count is 2 and the new name is "Milk - Copy(2)".
                 val cursor: Cursor = daoSession!!.getDatabase().rawQuery(
                         "SELECT COUNT(*) FROM NOTE WHERE NAME = ? OR NAME LIKE ?",
-                        arrayOf("" + name, "%" + name + " - Copy%")
+                        arrayOf("" + name, name + " - Copy%")
                 )
                 cursor.moveToFirst()
                 val count = cursor.getLong(0)

@@ -88,8 +88,9 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(csq: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun onTextChanged(csq: CharSequence, start: Int, before: Int, count: Int) {
-                keyWord = csq.toString()
-                if (keyWord!!.isNotEmpty()) {
+                // Only a search sets keyWord (clearing the text resets it), so a refresh re-runs
+                // the search on screen.
+                if (csq.isNotEmpty()) {
                     ibClear?.visibility = View.VISIBLE
                 } else {
                     ibClear?.visibility = View.GONE
@@ -208,6 +209,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
                     dialog.setNegativeButton(getString(R.string.cancel), { _, _ ->
                         checkedCopy = 0 //default selected
                     })
+                    dialog.setOnCancelListener { checkedCopy = 0 }
                     dialog.create().show()
                 }
                 // Returning false reports the click as not consumed. Every action is already

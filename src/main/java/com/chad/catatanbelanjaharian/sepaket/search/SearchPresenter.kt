@@ -85,7 +85,7 @@ class SearchPresenter(private val mView: SearchView) {
                     "FROM note " +
                     "LEFT join item on note._id = item.noteid " +
                     "WHERE (note.name like ?) OR (item.name like ?)" +
-                    " group by note.name order by note._id"
+                    " group by note._id order by note._id"
             val c = daoSession!!.database.rawQuery(query, arrayOf("%$keyword%", "%$keyword%"))
             if (c.moveToFirst()) {
                 do {
@@ -116,9 +116,9 @@ class SearchPresenter(private val mView: SearchView) {
     private inner class copyTask(private val type: Int, private val id: Long, private val name: String, private val date: Date, private val desc: String) : AsyncTask<String?, Void?, Boolean>() {
         override fun doInBackground(vararg params: String?): Boolean {
             return try {
-                // Counts the note itself plus names containing "<name> - Copy". With "Groceries"
+                // Counts the note itself plus names starting with "<name> - Copy". With "Groceries"
                 // and "Groceries - Copy" present, the count is 2.
-                val c = daoSession!!.database.rawQuery("SELECT COUNT(*) FROM NOTE WHERE NAME = ? OR NAME LIKE ?", arrayOf("$name", "%$name - Copy%"))
+                val c = daoSession!!.database.rawQuery("SELECT COUNT(*) FROM NOTE WHERE NAME = ? OR NAME LIKE ?", arrayOf("$name", "$name - Copy%"))
                 c.moveToFirst()
                 val exist = c.getLong(0)
                 c.close()

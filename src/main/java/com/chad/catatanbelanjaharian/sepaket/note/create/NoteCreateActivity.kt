@@ -75,9 +75,13 @@ class NoteCreateActivity : BaseActivity(), NoteCreateView {
                     .build()
 
             dialogDate.addOnPositiveButtonClickListener {
+                // The picked day keeps the hour and minute already chosen.
+                val previous = calendar!!
                 calendar = Calendar.getInstance()
                 calendar!!.time = Date(it)
                 calendar!!.add(Calendar.MONTH, 0)
+                calendar!!.set(Calendar.HOUR_OF_DAY, previous.get(Calendar.HOUR_OF_DAY))
+                calendar!!.set(Calendar.MINUTE, previous.get(Calendar.MINUTE))
 
                 tvDate!!.text = DateFormatHelper.format2(Date(it))
             }
