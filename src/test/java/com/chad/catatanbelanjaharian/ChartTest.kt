@@ -46,6 +46,11 @@ class ChartTest {
         Host.waitUntil { rows(chart) == listOf("100% - Susu | 2") }
         Host.tap(chart.findViewById(R.id.btnUnChecked))
         Host.waitUntil { rows(chart).sorted() == listOf("50% - Susu | 1", "50% - Telur | 1") }
+        // Back from another screen, the list reloads under the filter that is still selected.
+        Seed.note("Warung", Date(), "Gula" to false)
+        Host.resume(chart)
+        Host.waitUntil { rows(chart).any { "Gula" in it } }
+        assertEquals(listOf("Gula | 1", "Susu | 1", "Telur | 1"), rows(chart).map { it.substringAfter("- ") }.sorted())
     }
 
     @Test
@@ -59,6 +64,15 @@ class ChartTest {
         Host.dialog().choose(2)
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         Host.waitUntil { rows(chart) == listOf("100% - Gula | 1") }
+        assertEquals("Tahun ini", chart.findViewById<TextView>(R.id.tvPeriod).text)
+        // A period picked and then cancelled is not used by the next reload.
+        Host.tap(chart.findViewById(R.id.llPeriod))
+        Host.dialog().choose(0)
+        Host.dialog().press(DialogInterface.BUTTON_NEGATIVE)
+        Seed.note("Baru", Date(), "Kopi" to false)
+        Host.resume(chart)
+        Host.waitUntil { rows(chart).any { "Kopi" in it } }
+        assertEquals(listOf("Gula | 1", "Kopi | 1"), rows(chart).map { it.substringAfter("- ") }.sorted())
         assertEquals("Tahun ini", chart.findViewById<TextView>(R.id.tvPeriod).text)
     }
 

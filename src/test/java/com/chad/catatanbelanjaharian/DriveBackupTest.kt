@@ -14,6 +14,8 @@ import com.chad.catatanbelanjaharian.sepaket.splash.SplashActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.json.gson.GsonFactory
+import com.google.api.client.testing.http.MockHttpTransport
+import com.google.api.client.testing.http.MockLowLevelHttpResponse
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import org.junit.Assert.assertArrayEquals
@@ -24,6 +26,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.IOException
+import java.io.InputStream
 import java.util.Calendar
 import java.util.Date
 
@@ -39,6 +43,8 @@ class DriveBackupTest {
         return Host.next()
     }
 
+    private fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+
     /** Plays the sign-in screen: the user picks the one account the sign-in intent offers. */
     private fun connect(screen: Activity) {
         Host.tap(screen.findViewById(R.id.btConnect))
@@ -46,8 +52,8 @@ class DriveBackupTest {
         assertEquals(0, signIn.requestCode)
         shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent)
         // The screen's presenter keeps the Drive folder's id once it has found or made the folder.
-        val presenter = screen.javaClass.getDeclaredField("presenter").apply { isAccessible = true }.get(screen)!!
-        val folderId = presenter.javaClass.getDeclaredField("folderId").apply { isAccessible = true }
+        val presenter = field(screen, "presenter").get(screen)!!
+        val folderId = field(presenter, "folderId")
         Host.waitUntil { folderId.get(presenter) != "" }
         assertEquals("Catatan Belanja", driveFiles().single { it.id == folderId.get(presenter) }.name)
     }
@@ -60,9 +66,13 @@ class DriveBackupTest {
         val screen = backupScreen()
         assertEquals("Hubungkan", screen.findViewById<Button>(R.id.btConnect).text)
         assertEquals(listOf(View.GONE, View.GONE, View.GONE), visibility(screen))
+        // The user first backs out of the sign-in screen, then signs in.
+        Host.tap(screen.findViewById(R.id.btConnect))
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         connect(screen)
         assertEquals("Keluar", screen.findViewById<Button>(R.id.btConnect).text)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), visibility(screen))
+        assertTrue(screen.findViewById<View>(R.id.btBackup).isEnabled && screen.findViewById<View>(R.id.btRestore).isEnabled)
 
         Host.tap(screen.findViewById(R.id.btBackup))
         Host.waitUntil { Host.dialog().message() == "Cadangan berhasil dibuat" }
@@ -73,10 +83,31 @@ class DriveBackupTest {
         assertArrayEquals(databaseFile.readBytes(), drive.files().get(backup.id).executeMediaAsInputStream().readBytes())
 
         Seed.note("Setelah cadangan", Date())
-        Host.tap(screen.findViewById(R.id.btRestore))
-        Host.waitUntil { Host.dialog() is android.app.AlertDialog }
-        val files = (Host.dialog() as android.app.AlertDialog).listView.adapter
-        Host.dialog().choose((0 until files.count).first { files.getItem(it) == name })
+        val pickBackup = {
+            Host.tap(screen.findViewById(R.id.btRestore))
+            Host.waitUntil { (Host.dialog() as? android.app.AlertDialog)?.listView?.adapter != null }
+            val files = (Host.dialog() as android.app.AlertDialog).listView.adapter
+            Host.dialog().choose((0 until files.count).first { files.getItem(it) == name })
+        }
+        // The connection drops after the first bytes of the download: the database stays as it was.
+        val presenter = field(screen, "presenter").get(screen)!!
+        val service = field(presenter, "mDriveService")
+        val connected = service.get(presenter)
+        val dropping = object : InputStream() {
+            var sent = 0
+            override fun read() = if (sent++ < 2048) 0 else throw IOException("Connection reset")
+        }
+        val beforeRestore = databaseFile.readBytes()
+        pickBackup()
+        service.set(presenter, Drive.Builder(MockHttpTransport.Builder()
+            .setLowLevelHttpResponse(MockLowLevelHttpResponse().setContent(dropping)).build(), GsonFactory(), null).build())
+        Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        Host.waitUntil { Host.dialog().message() == "Tidak ada koneksi internet" }
+        assertArrayEquals(beforeRestore, databaseFile.readBytes())
+        Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
+        service.set(presenter, connected)
+
+        pickBackup()
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         Host.waitUntil { Host.dialog().message() == "Data berhasil dipulihkan" }
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)

@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat
 @RequiresApi(Build.VERSION_CODES.M)
 class FingerprintHandler// Constructor
     (mContext: Context, private val listener: FingerprintHandlerListener) : FingerprintManager.AuthenticationCallback() {
-    private var cancellationSignal: CancellationSignal? = null
+    var cancellationSignal: CancellationSignal? = null; private set
     private val context: Context = mContext
 
     fun startAuth(manager: FingerprintManager, cryptoObject: FingerprintManager.CryptoObject?) {

@@ -69,6 +69,7 @@ class PasscodeActivity : BaseActivity(),
     private var keyStore: KeyStore? = null
     private var cryptoObject: FingerprintManager.CryptoObject? = null
     private var cipher: Cipher? = null
+    private var fingerprintHandler: FingerprintHandler? = null
 
     companion object {
         private const val KEY_NAME = "app_key"
@@ -106,8 +107,8 @@ class PasscodeActivity : BaseActivity(),
 
                 if (initCipher()) {
                     cryptoObject = FingerprintManager.CryptoObject(cipher!!)
-                    val helper = FingerprintHandler(this, this)
-                    helper.startAuth(fingerprintManager!!, cryptoObject)
+                    fingerprintHandler = FingerprintHandler(this, this)
+                    fingerprintHandler!!.startAuth(fingerprintManager!!, cryptoObject)
                 }
             } else {
                 findViewById<View>(R.id.ivFingerPrint).visibility = View.GONE
@@ -115,6 +116,14 @@ class PasscodeActivity : BaseActivity(),
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    /**
+     * Ends the fingerprint session; onResume starts a new one.
+     */
+    override fun onPause() {
+        fingerprintHandler?.cancellationSignal?.cancel()
+        super.onPause()
     }
 
     protected fun generateKey() {

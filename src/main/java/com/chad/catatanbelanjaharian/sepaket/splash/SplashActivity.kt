@@ -14,6 +14,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper
 class SplashActivity : Activity(), SplashView, Runnable {
 
     private var presenter: SplashPresenter? = null
+    @Volatile
     private var isRun = true
     private var i = 0
 
@@ -34,6 +35,14 @@ class SplashActivity : Activity(), SplashView, Runnable {
         presenter!!.onCreate(this)
 
         (Thread(this)).start()
+    }
+
+    /**
+     * Stops the worker, so a splash that is gone opens no passcode screen.
+     */
+    override fun onDestroy() {
+        isRun = false
+        super.onDestroy()
     }
 
     /**

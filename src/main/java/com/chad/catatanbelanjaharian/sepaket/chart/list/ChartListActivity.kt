@@ -78,8 +78,9 @@ class ChartListActivity : BaseActivity(), ChartListView, OnChartValueSelectedLis
     override fun onResume() {
         super.onResume()
         // Reloads every time the screen returns to the front, for example after coming back from
-        // the detail screen, so the chart and list are rebuilt from the presenter each time.
-        presenter.getData(0, checkedPeriod, cFrom, cTo)
+        // the detail screen, so the chart and list are rebuilt from the presenter each time, under
+        // the filter that is selected.
+        presenter.getData(status, checkedPeriod, cFrom, cTo)
     }
 
     @SuppressLint("SetTextI18n")
@@ -301,10 +302,13 @@ class ChartListActivity : BaseActivity(), ChartListView, OnChartValueSelectedLis
                 getString(R.string.this_yearly),
                 getString(R.string.custom)
             )
+            // A tap only marks the period; OK makes it the one that loads.
+            var picked = checkedPeriod
             builder.setSingleChoiceItems(
                 period, checkedPeriod
-            ) { _, which -> checkedPeriod = which }
+            ) { _, which -> picked = which }
             builder.setPositiveButton(getString(R.string.ok)) { _, _ ->
+                checkedPeriod = picked
                 tvPeriod.text = period[checkedPeriod]
                 when (checkedPeriod) {
                     // custom range: ask for the dates first

@@ -54,11 +54,13 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cFrom.set(Calendar.HOUR, 0)
                 cFrom.set(Calendar.MINUTE, 0)
                 cFrom.set(Calendar.SECOND, 0)
+                cFrom.set(Calendar.MILLISECOND, 0)
                 cFrom.set(Calendar.AM_PM, 0)
                 cTo.set(Calendar.DATE, year)
                 cTo.set(Calendar.HOUR, 23)
                 cTo.set(Calendar.MINUTE, 59)
                 cTo.set(Calendar.SECOND, 59)
+                cTo.set(Calendar.MILLISECOND, 999)
                 cTo.set(Calendar.AM_PM, 0)
                 Log.i("tanggal", "" + month)
             } else if (checkedPeriod == 1) {
@@ -70,11 +72,13 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cFrom.set(Calendar.HOUR, 0)
                 cFrom.set(Calendar.MINUTE, 0)
                 cFrom.set(Calendar.SECOND, 0)
+                cFrom.set(Calendar.MILLISECOND, 0)
                 cFrom.set(Calendar.AM_PM, Calendar.AM)
                 cTo.set(Calendar.DATE, lastDayOfMonth)
                 cTo.set(Calendar.HOUR, 23)
                 cTo.set(Calendar.MINUTE, 59)
                 cTo.set(Calendar.SECOND, 59)
+                cTo.set(Calendar.MILLISECOND, 999)
                 cTo.set(Calendar.AM_PM, Calendar.AM)
 
             } else if (checkedPeriod == 2) {
@@ -88,6 +92,7 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cFrom.set(Calendar.HOUR, 0)
                 cFrom.set(Calendar.MINUTE, 0)
                 cFrom.set(Calendar.SECOND, 0)
+                cFrom.set(Calendar.MILLISECOND, 0)
                 cFrom.set(Calendar.AM_PM, 0)
                 cTo.set(Calendar.YEAR, cTo.get(Calendar.YEAR))
                 cTo.set(Calendar.MONTH, 11)
@@ -95,6 +100,7 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cTo.set(Calendar.HOUR, 23)
                 cTo.set(Calendar.MINUTE, 59)
                 cTo.set(Calendar.SECOND, 59)
+                cTo.set(Calendar.MILLISECOND, 999)
                 cTo.set(Calendar.AM_PM, 0)
             } else if (checkedPeriod == 3) {
                 // Keeps the chosen days and only widens the time of day to cover them fully.
@@ -102,11 +108,13 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cFrom.set(Calendar.HOUR, 0)
                 cFrom.set(Calendar.MINUTE, 0)
                 cFrom.set(Calendar.SECOND, 0)
+                cFrom.set(Calendar.MILLISECOND, 0)
                 cFrom.set(Calendar.AM_PM, 0)
                 cTo.time = cTo.time
                 cTo.set(Calendar.HOUR, 23)
                 cTo.set(Calendar.MINUTE, 59)
                 cTo.set(Calendar.SECOND, 59)
+                cTo.set(Calendar.MILLISECOND, 999)
                 cTo.set(Calendar.AM_PM, 0)
             }
             val c: Cursor?

@@ -110,6 +110,11 @@ class GoogleDriveBackupActivity : BaseActivity(), GoogleDriveBackupView {
         findViewById<View>(R.id.btBackup).visibility = View.VISIBLE
         findViewById<View>(R.id.btRestore).visibility = View.VISIBLE
         findViewById<View>(R.id.llAuto).visibility = View.VISIBLE
+        // Undoes what a cancelled sign-in greyed out.
+        findViewById<View>(R.id.btBackup).setBackgroundResource(R.drawable.round_primary)
+        findViewById<View>(R.id.btBackup).isEnabled = true
+        findViewById<View>(R.id.btRestore).setBackgroundResource(R.drawable.round_primary)
+        findViewById<View>(R.id.btRestore).isEnabled = true
     }
 
     fun start(context: Context) {
@@ -312,6 +317,7 @@ class GoogleDriveBackupActivity : BaseActivity(), GoogleDriveBackupView {
     }
 
     override fun onSuccessRestoreData() {
+        progressDialog?.dismiss()
         val builder = AlertDialog.Builder(this)
         builder.setTitle(getString(R.string.success))
         builder.setMessage(getString(R.string.successfully_restore))

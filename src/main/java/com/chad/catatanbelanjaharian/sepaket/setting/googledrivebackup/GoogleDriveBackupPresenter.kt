@@ -23,10 +23,10 @@ import com.google.api.services.drive.DriveScopes
 import com.google.api.services.drive.model.File
 import com.google.api.services.drive.model.FileList
 
+import java.io.ByteArrayOutputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.OutputStream
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
@@ -43,14 +43,14 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
     var context: Context? = null; private set
     private var mDriveService: Drive? = null
     /**
-     * One worker thread, so uploads started by createFile run one at a time, in the order they
-     * were requested.
+     * One worker thread, so the folder lookup, the uploads started by createFile and the backup
+     * listings run one at a time, in the order they were requested.
      */
     private val mExecutor: Executor = Executors.newSingleThreadExecutor()
     private var preferenceHelper: PreferenceHelper? = null
     /**
      * Stays empty until createFolderAndGetFolderIdTask finds or creates the backup folder. Uploads
-     * and listings use whatever value it holds at that moment.
+     * and listings run after that task on mExecutor, so they see the value it left.
      */
     private var folderId = ""
     private var DBPath = ""
@@ -112,14 +112,15 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
             GoogleSignIn.getSignedInAccountFromIntent(result)
                 .addOnSuccessListener { googleAccount ->
                     saveUsername(googleAccount.displayName)
-                    createFolderAndGetFolderIdTask().execute()
+                    createFolderAndGetFolderIdTask().executeOnExecutor(mExecutor)
                 }
                 .addOnFailureListener { exception ->
                     Log.e("Login", "Unable to sign in.", exception)
+                    mView.noConnection()
                 }
         }
         else {
-            createFolderAndGetFolderIdTask().execute()
+            createFolderAndGetFolderIdTask().executeOnExecutor(mExecutor)
         }
     }
 
@@ -188,6 +189,8 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
         }
 
         override fun onPostExecute(data: FileList?) {
+            // Neither found nor made, so backups would have no folder to go to.
+            if (folderId.isEmpty()) mView.noConnection()
         }
     }
 
@@ -217,23 +220,26 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
 
     /*GetListBackUp*/
     fun getListBackup() {
-        getListBackupTask().execute()
+        getListBackupTask().executeOnExecutor(mExecutor)
     }
 
     private inner class getListBackupTask(): AsyncTask<String, Void?, FileList?>(){
         override fun doInBackground(vararg params: String?): FileList? {
             var result: FileList? = null
+            val files = ArrayList<File>()
             try {
                 var pageToken: String? = null
                 do {
-                    // Each page replaces result, so only the last page reaches the view.
+                    // The files of every page are gathered into the last page's result.
                     result = mDriveService!!.files().list()
                         .setQ("'$folderId' in parents and trashed = false")
                         .setSpaces("drive")
                         .setFields("nextPageToken, files(id, name, appProperties)")
                         .setPageToken(pageToken).execute()
+                    files.addAll(result.files)
                     pageToken = result.nextPageToken
                 } while (pageToken != null)
+                result?.files = files
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -263,17 +269,19 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
         override fun doInBackground(vararg params: String?): Boolean? {
             return try {
                 val inputStream: InputStream = mDriveService!!.files().get(fileId).executeMediaAsInputStream()
-                // Writes the downloaded bytes straight over the live database file at DBPath.
-                val out: OutputStream = FileOutputStream(DBPath)
+                // The download is held in memory until it is complete, so a dropped connection
+                // leaves the live database file at DBPath as it was.
+                val out = ByteArrayOutputStream()
                 val buf = ByteArray(1024)
                 var len: Int
-                // read returns -1 at end of stream, which ends the loop.
-                while (inputStream.read(buf).also { len = it } > 0) {
-                    out.write(buf, 0, len)
+                // read returns -1 at end of stream, which ends the loop. The stream is closed
+                // even when a read fails.
+                inputStream.use {
+                    while (inputStream.read(buf).also { len = it } > 0) {
+                        out.write(buf, 0, len)
+                    }
                 }
-                out.flush()
-                out.close()
-                inputStream.close()
+                FileOutputStream(DBPath).use { it.write(out.toByteArray()) }
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
