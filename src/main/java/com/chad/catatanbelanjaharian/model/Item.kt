@@ -121,15 +121,6 @@ class Item() : Parcelable {
     }
 
     /**
-     * Both accessors read and write the name property.
-     */
-    var name1: String?
-        get() = name
-        set(name1) {
-            this.name = name1
-        }
-
-    /**
      * Parcelable needs this CREATOR to rebuild items. newArray returns an array of nulls.
      */
     companion object CREATOR : Parcelable.Creator<Item> {

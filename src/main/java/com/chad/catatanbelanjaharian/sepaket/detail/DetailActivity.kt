@@ -284,7 +284,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
 
     override fun onShowDataNote(note: Note?) {
         this.note = note
-        title = note?.name1
+        title = note?.name
         setSubTitle(DateFormatHelper.format2(note?.date))
 
         presenter?.getProduct(noteid, checkedSort)
@@ -323,9 +323,9 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
                 getString(R.string.unchecked)
             }
             if (data[i]!!.description!!.isEmpty()) {
-                description += "\n" + position + "." + data[i]!!.name1 + " - " + checked
+                description += "\n" + position + "." + data[i]!!.name + " - " + checked
             } else {
-                description += "\n" + position + "." + data[i]!!.name1.toString() + "(" + data[i]!!.description + ") - " + checked
+                description += "\n" + position + "." + data[i]!!.name.toString() + "(" + data[i]!!.description + ") - " + checked
             }
         }
 

@@ -181,7 +181,7 @@ class DetailPresenter(val mView: DetailView){
 
     /**
      * index 0 writes .xls and index 1 writes .pdf. Any other index leaves file null, which is
-     * reported as a failed export. Both formats take their name from note.name1 and go through
+     * reported as a failed export. Both formats take their name from note.name and go through
      * Directory.getExcelFile.
      */
     fun export(index: Int, note: Note, product: List<Item>, total: String, checked: String, unchecked: String) {
@@ -194,10 +194,10 @@ class DetailPresenter(val mView: DetailView){
                 var file: File? = null
                 try {
                     if (index == 0) {
-                        file = Directory.getExcelFile(context!!, note.name1 + ".xls")
+                        file = Directory.getExcelFile(context!!, note.name + ".xls")
                         writeExcel(file, product, note, total, checked, unchecked)
                     } else if (index == 1) {
-                        file = Directory.getExcelFile(context!!, note.name1 + ".pdf")
+                        file = Directory.getExcelFile(context!!, note.name + ".pdf")
                         writePDF(file, product, note, total, checked, unchecked)
                     }
                 } catch (e: IOException) {
@@ -249,23 +249,23 @@ class DetailPresenter(val mView: DetailView){
                 // With only the original present the count is 1 and the copy is "<name> - Copy".
                 // With "Milk" and "Milk - Copy" present the count is 2, giving "Milk - Copy(2)".
                 if(countDuplicate == 1L){
-                    newNote.name1 = "$name - Copy"
+                    newNote.name = "$name - Copy"
                 }
                 else{
-                    newNote.name1 = "$name - Copy($countDuplicate)"
+                    newNote.name = "$name - Copy($countDuplicate)"
                 }
 
                 newNote.date = Date()
-                newNote.desc1 = desc
+                newNote.desc = desc
                 mNoteDao.insert(newNote)
 
             // Only type 0 duplicates the items, so any other type leaves the new note empty. This
             // must run after the note insert, because the new rows take their note id from
-            // newNote.id1.
+            // newNote.id.
             if (type == 0) {
                 val cursor: Cursor = daoSession!!.database.rawQuery("insert into item(noteid,name,qty,unit,price,istotalprice,ischecked,date,description) " +
                         "select ?,name,qty,unit,price,istotalprice,ischecked,date,description from item where noteid = ?",
-                        arrayOf("" + newNote.id1, "" + id))
+                        arrayOf("" + newNote.id, "" + id))
                 // rawQuery is lazy, so the cursor is stepped to make the INSERT … SELECT run
                 // before it is closed.
                 cursor.moveToFirst()
@@ -299,7 +299,7 @@ class DetailPresenter(val mView: DetailView){
 
         workbook = Workbook.createWorkbook(file)
         // The sheet is named after the note, so the note name also appears as the tab title.
-        val sheet = workbook!!.createSheet(note.name1, 0)
+        val sheet = workbook!!.createSheet(note.name, 0)
         try {
             val cf = jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 11)
             cf.setColour(Colour.BLACK)
@@ -323,7 +323,7 @@ class DetailPresenter(val mView: DetailView){
             sheet.addCell(Label(3, 1, "" + DateFormatHelper.format(note.date), textNoteFormat))
 
             sheet.addCell(Label(1, 3, context!!.getString(R.string.note_name) + " :", titleFormat))
-            sheet.addCell(Label(3, 3, "" + note.name1, textNoteFormat))
+            sheet.addCell(Label(3, 3, "" + note.name, textNoteFormat))
 
             sheet.addCell(Label(1, 4, context!!.getString(R.string.total) + " :", titleFormat))
             sheet.addCell(Label(3, 4, "" + total, textNoteFormat))
@@ -453,7 +453,7 @@ class DetailPresenter(val mView: DetailView){
 
             normalCell.phrase = Phrase(context!!.getString(R.string.note_name) + " :", boldArial)
             tableProperty.addCell(normalCell)
-            normalCell.phrase = Phrase("" + note.name1)
+            normalCell.phrase = Phrase("" + note.name)
             tableProperty.addCell(normalCell)
 
             normalCell.phrase = Phrase(context!!.getString(R.string.total) + " :", boldArial)

@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
     fun onClick(v: View) {
         when (v.id) {
             R.id.fabMenu -> {
-                // Passes -1 where the edit menu passes the note's id1.
+                // Passes -1 where the edit menu passes the note's id.
                 NoteCreateActivity.start(this, -1)
 
             }
@@ -171,9 +171,9 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
             val status = if(item.isChecked == 1) getString(R.string.checked) else getString(R.string.unchecked)
             // Every item needs a non-null description, or this throws.
             if(item.description!!.isEmpty()){
-                result += "\n${no}." + item.name1 + " - ${status}"
+                result += "\n${no}." + item.name + " - ${status}"
             }else{
-                result += "\n${no}." + item.name1.toString() + "(" + item.description + ")" + " - ${status}"
+                result += "\n${no}." + item.name.toString() + "(" + item.description + ")" + " - ${status}"
             }
 
         }
@@ -250,16 +250,16 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                     val data = adapter!!.getItem(position) as Note?
                     when (item.itemId) {
                         R.id.mEdit -> {
-                            NoteCreateActivity.start(this, data?.id1!!)
+                            NoteCreateActivity.start(this, data?.id!!)
                         }
                         R.id.mDelete -> {
                             val builder = AlertDialog.Builder(this)
                             builder.setTitle("Hapus")
-                            builder.setMessage("${getString(R.string.you_sure_delete)} ${data!!.name1}?")
+                            builder.setMessage("${getString(R.string.you_sure_delete)} ${data!!.name}?")
                             builder.setPositiveButton("Ya") { dialog, which ->
                                 dialog.dismiss()
                                 if (presenter != null) {
-                                    presenter!!.deleteNote(data!!.id1!!)
+                                    presenter!!.deleteNote(data!!.id!!)
                                 }
                             }
                             builder.setNegativeButton(
@@ -273,7 +273,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                         }
                         R.id.mShare -> {
                             if (presenter != null) {
-                                presenter!!.share(data?.id1!!, data!!.name1, data!!.date)
+                                presenter!!.share(data?.id!!, data!!.name, data!!.date)
                             }
                         }
                         R.id.mCopy -> {
@@ -286,7 +286,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                             }
                             builder.setPositiveButton(getString(R.string.ok)) { dialog, id ->
                                 if (presenter != null) {
-                                    presenter!!.copy(checkedCopy, data?.id1!!, data?.name1!!, data?.date, data?.desc1)
+                                    presenter!!.copy(checkedCopy, data?.id!!, data?.name!!, data?.date, data?.desc)
                                 }
                                 // Both OK and cancel reset the choice, so every copy dialog opens
                                 // on "all products".
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                 }
             }
             R.id.btnList -> {
-                DetailActivity.start(this, (adapter?.getItem(position) as Note?)?.id1!!)
+                DetailActivity.start(this, (adapter?.getItem(position) as Note?)?.id!!)
             }
         }
 

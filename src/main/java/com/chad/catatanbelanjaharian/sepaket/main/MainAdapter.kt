@@ -43,9 +43,9 @@ class MainAdapter(context: Context) : BaseListAdapter<Note, MainAdapter.SearchAd
             val data = item as? Note
             tvName.text = data?.name
             tvDate.text = DateFormatHelper.format2(data?.date)
-            // Shows checked over total, for example countChecked1 3 and count1 5 give "3/5". An
+            // Shows checked over total, for example countChecked 3 and count 5 give "3/5". An
             // item that is not a Note throws here.
-            tvCount.text = data?.countChecked1.toString() + "/" + data!!.count1.toString()
+            tvCount.text = data?.countChecked.toString() + "/" + data!!.count.toString()
         }
 
         override fun onClick(v: View?) {

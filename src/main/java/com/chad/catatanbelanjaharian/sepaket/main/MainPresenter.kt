@@ -182,12 +182,12 @@ class MainPresenter(private val mView: MainView) {
                 val notes = daoSession!!.noteDao
                 val note   = Note()
                 if (count == 1L) {
-                    note.name1 = name + " - Copy"
+                    note.name = name + " - Copy"
                 } else {
-                    note.name1 = name + " - Copy(" + count + ")"
+                    note.name = name + " - Copy(" + count + ")"
                 }
                 note.date = (Date())
-                note.desc1 = (desc)
+                note.desc = (desc)
                 notes.insert(note)
                 // Type 0 also copies the items. Any other type gives an empty note with the same
                 // description.
@@ -195,7 +195,7 @@ class MainPresenter(private val mView: MainView) {
                     // Copies every item of the source note into the new note
                     val cursor2: Cursor = daoSession!!.getDatabase().rawQuery(
                         "insert into item(noteid,name,qty,unit,price,istotalprice,ischecked,date,description) select ?,name,qty,unit,price,istotalprice,ischecked,date,description from item where noteid = ?",
-                            arrayOf<String>("" + note.id1, "" + id)
+                            arrayOf<String>("" + note.id, "" + id)
                     )
                     // rawQuery runs lazily, so moving the cursor is what executes the INSERT.
                     cursor2.moveToFirst()
@@ -246,8 +246,8 @@ class MainPresenter(private val mView: MainView) {
             }
             // Two count queries run per note, so the cost grows with the number of notes.
             for (i in notes.indices) {
-                notes[i].count1 = getCount(notes[i].id!!)
-                notes[i].countChecked1 = getCountChecked(notes[i].id!!)
+                notes[i].count = getCount(notes[i].id!!)
+                notes[i].countChecked = getCountChecked(notes[i].id!!)
             }
             return notes
         }

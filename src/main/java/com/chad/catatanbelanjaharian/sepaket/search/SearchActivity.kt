@@ -140,9 +140,9 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
             }
             val desc = data[i]!!.description
             if (desc!!.isEmpty()) {
-                positionData += "\n${i + 1}." + data[i]!!.name1 + " - " + status
+                positionData += "\n${i + 1}." + data[i]!!.name + " - " + status
             } else {
-                positionData += "\n${i + 1}." + data[i]!!.name1 + "(" + data[i]!!.description + ")" + " - " + status
+                positionData += "\n${i + 1}." + data[i]!!.name + "(" + data[i]!!.description + ")" + " - " + status
             }
         }
         val messageBody = Intent(Intent.ACTION_SEND)
@@ -178,15 +178,15 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
                 val note: Note? = searchAdapter!!.getItem(position) as Note?
                 //edit
                 if (item.itemId == R.id.mEdit) {
-                    NoteCreateActivity.start(this, note!!.id1!!)
+                    NoteCreateActivity.start(this, note!!.id!!)
                 } else if (item.itemId == R.id.mDelete) {
                     //delete
                     val dialog = AlertDialog.Builder(this)
                     dialog.setTitle(getString(R.string.delete))
-                    dialog.setMessage(getString(R.string.you_sure_delete) + " ${note!!.name1}?")
+                    dialog.setMessage(getString(R.string.you_sure_delete) + " ${note!!.name}?")
                     dialog.setPositiveButton(getString(R.string.yes), DialogInterface.OnClickListener { di, i ->
                         di.dismiss()
-                        presenter!!.deleteData(note.id1!!)
+                        presenter!!.deleteData(note.id!!)
                     })
                     dialog.setNegativeButton(getString(R.string.no), DialogInterface.OnClickListener { di, i -> di.cancel() })
                     val con = dialog.create()
@@ -195,7 +195,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
                     con.show()
                 } else if (item.itemId == R.id.mShare) {
                     //share
-                    presenter!!.share(note!!.id1!!, note.name1!!, note.date!!)
+                    presenter!!.share(note!!.id!!, note.name!!, note.date!!)
                 } else if (item.itemId == R.id.mCopy) {
                     //copy
                     val dialog = AlertDialog.Builder(this)
@@ -203,7 +203,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
                     // Each tap in the list stores the chosen index straight into checkedCopy.
                     dialog.setSingleChoiceItems(arrayOf(getString(R.string.copy_all_products), getString(R.string.copy_without_product)), checkedCopy, { _, i -> checkedCopy = i })
                     dialog.setPositiveButton(getString(R.string.ok), { _, _ ->
-                        presenter!!.copy(checkedCopy, note!!.id1!!, note.name1!!, note.date!!, note.desc1!!)
+                        presenter!!.copy(checkedCopy, note!!.id!!, note.name!!, note.date!!, note.desc!!)
                         checkedCopy = 0 //reset
                     })
                     dialog.setNegativeButton(getString(R.string.cancel), { _, _ ->

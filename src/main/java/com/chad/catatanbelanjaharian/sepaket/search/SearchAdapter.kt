@@ -56,10 +56,10 @@ class SearchAdapter(context: Context) : BaseListAdapter<Note, SearchAdapter.Sear
 
         override fun bind(item: Any?) {
             val note = item as? Note
-            tvName.text = note?.name1
+            tvName.text = note?.name
             tvDate.text = DateFormatHelper.format2(note?.date)
             // Shows checked count over total, for example "3/5". A null note gives "null/null".
-            tvCount.text = note?.countChecked1.toString() + "/" + note?.count1.toString()
+            tvCount.text = note?.countChecked.toString() + "/" + note?.count.toString()
         }
 
         override fun onClick(view: View?) {

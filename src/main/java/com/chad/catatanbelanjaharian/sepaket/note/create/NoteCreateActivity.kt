@@ -129,7 +129,7 @@ class NoteCreateActivity : BaseActivity(), NoteCreateView {
     override fun onShowData(note: Note?) {
 
         calendar?.time = note!!.date
-        etName?.setText(note?.name1)
+        etName?.setText(note?.name)
         tvDate!!.text = DateFormatHelper.format2(note!!.date)
     }
 

@@ -28,21 +28,21 @@ class NoteCreatePresenter(private val mView: NoteCreateView) {
     fun insertData(name: String, date: Date, desc: String) {
         daoSession!!.noteDao.apply {
             val note = Note()
-            note.name1 = StringUtils.capitalize(name)
+            note.name = StringUtils.capitalize(name)
             note.date = date
-            note.desc1 = desc
+            note.desc = desc
             insert(note)
-            mView.onSuccessInsertData(note.id1!!)
+            mView.onSuccessInsertData(note.id!!)
         }
     }
 
     fun updateData(id: Long, name: String, date: Date, desc: String) {
         daoSession!!.noteDao.apply {
             val note = Note()
-            note.id1 = id
-            note.name1 = StringUtils.capitalize(name)
+            note.id = id
+            note.name = StringUtils.capitalize(name)
             note.date = date
-            note.desc1 = desc
+            note.desc = desc
             saveInTx(note)
             mView.onSuccessUpdateData()
         }
