@@ -56,7 +56,7 @@ class DetailTest {
         assertEquals(listOf("2", "1", "1"), totals(detail))
         Host.tap(row(detail, "Susu").findViewById(R.id.btnList))
         Host.waitUntil { totals(detail) == listOf("2", "2", "0") }
-        assertEquals(1, daoSession.productDao.loadAll().first { it.name == "Susu" }.isChecked)
+        assertEquals(1, daoSession.itemDao.loadAll().first { it.name == "Susu" }.isChecked)
     }
 
     @Test
@@ -104,7 +104,7 @@ class DetailTest {
         assertTrue(form.isFinishing)
         Host.resume(detail)
         Host.waitUntil { names(detail) == listOf("Telur", "Susu murni") }
-        assertEquals(1, daoSession.productDao.loadAll().first { it.name == "Susu murni" }.isChecked)
+        assertEquals(1, daoSession.itemDao.loadAll().first { it.name == "Susu murni" }.isChecked)
 
         Host.tap(row(detail, "Telur").findViewById(R.id.ibOptions))
         Host.popup("Ubah")
@@ -115,7 +115,7 @@ class DetailTest {
         Host.tap(row(detail, "Susu").findViewById(R.id.ibOptions))
         Host.popup("Hapus")
         Host.waitUntil { detail.findViewById<View>(R.id.nodata).visibility == View.VISIBLE }
-        assertEquals(0, daoSession.productDao.loadAll().size)
+        assertEquals(0, daoSession.itemDao.loadAll().size)
     }
 
     @Test
@@ -135,7 +135,7 @@ class DetailTest {
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         assertTrue(detail.isFinishing)
         assertEquals(listOf("Pasar - Copy"), daoSession.noteDao.loadAll().map { it.name })
-        assertEquals(daoSession.noteDao.loadAll().map { it.id }, daoSession.productDao.loadAll().map { it.noteId })
+        assertEquals(daoSession.noteDao.loadAll().map { it.id }, daoSession.itemDao.loadAll().map { it.noteId })
     }
 
     @Test

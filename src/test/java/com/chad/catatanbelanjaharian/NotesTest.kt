@@ -70,7 +70,7 @@ class NotesTest {
         options(list, "Hapus")
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         Host.waitUntil { list.findViewById<View>(R.id.nodata).visibility == View.VISIBLE }
-        assertEquals(0L, MainApplication.instance!!.daoSession!!.productDao.queryBuilder()
+        assertEquals(0L, MainApplication.instance!!.daoSession!!.itemDao.queryBuilder()
             .where(ItemDao.Properties.noteId.eq(note.id)).count())
     }
 

@@ -56,7 +56,7 @@ class SearchTest {
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         Host.waitUntil { names(search) == listOf("Pasar - Copy") }
         val session = MainApplication.instance!!.daoSession!!
-        assertEquals(session.noteDao.loadAll().map { it.id }, session.productDao.loadAll().map { it.noteId })
+        assertEquals(session.noteDao.loadAll().map { it.id }, session.itemDao.loadAll().map { it.noteId })
         Host.tap(search.findViewById<RecyclerView>(R.id.rvList).getChildAt(0).findViewById(R.id.btnList))
         val detail = Host.next()
         assertTrue(detail is DetailActivity)

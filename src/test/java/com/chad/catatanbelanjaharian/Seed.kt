@@ -20,7 +20,7 @@ object Seed {
         note.desc = ""
         session.noteDao.insert(note)
         for ((itemName, checked) in items) {
-            session.productDao.insert(Item(null, note.id, itemName, 1L, "", "0", 1, if (checked) 1 else 0, date, ""))
+            session.itemDao.insert(Item(null, note.id, itemName, 1L, "", "0", 1, if (checked) 1 else 0, date, ""))
         }
         return note
     }

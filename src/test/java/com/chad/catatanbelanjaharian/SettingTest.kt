@@ -61,7 +61,7 @@ class SettingTest {
         Host.dialog().press(DialogInterface.BUTTON_POSITIVE)
         assertEquals("Data berhasil dihapus", Host.dialog().message())
         val daoSession = MainApplication.instance!!.daoSession!!
-        assertEquals(0, daoSession.noteDao.loadAll().size + daoSession.productDao.loadAll().size)
+        assertEquals(0, daoSession.noteDao.loadAll().size + daoSession.itemDao.loadAll().size)
         assertNull(PreferenceHelper(settings).getString("key_language"))
     }
 }

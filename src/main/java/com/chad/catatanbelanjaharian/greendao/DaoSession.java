@@ -11,16 +11,13 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-/**
- * The item DAO is named productDao here, the name every caller uses.
- */
 public class DaoSession extends AbstractDaoSession {
 
     private final DaoConfig noteDaoConfig;
     private final DaoConfig itemDaoConfig;
 
     private final NoteDao noteDao;
-    private final ItemDao productDao;
+    private final ItemDao itemDao;
 
     public DaoSession(Database db, IdentityScopeType type,
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
@@ -33,10 +30,10 @@ public class DaoSession extends AbstractDaoSession {
         itemDaoConfig.initIdentityScope(type);
 
         noteDao = new NoteDao(noteDaoConfig, this);
-        productDao = new ItemDao(itemDaoConfig, this);
+        itemDao = new ItemDao(itemDaoConfig, this);
 
         registerDao(Note.class, noteDao);
-        registerDao(Item.class, productDao);
+        registerDao(Item.class, itemDao);
     }
 
     public void clear() {
@@ -48,7 +45,7 @@ public class DaoSession extends AbstractDaoSession {
         return noteDao;
     }
 
-    public ItemDao getProductDao() {
-        return productDao;
+    public ItemDao getItemDao() {
+        return itemDao;
     }
 }

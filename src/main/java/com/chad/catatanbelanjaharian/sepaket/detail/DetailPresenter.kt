@@ -125,7 +125,7 @@ class DetailPresenter(val mView: DetailView){
     }
 
     fun deleteProduct(id: Long) {
-        daoSession!!.getProductDao().deleteByKey(id)
+        daoSession!!.itemDao.deleteByKey(id)
         mView.onSuccessDeleteProduct()
     }
 
@@ -134,7 +134,7 @@ class DetailPresenter(val mView: DetailView){
      * new one.
      */
     fun updateChecked(data: Item) {
-        val productDao = daoSession!!.getProductDao()
+        val itemDao = daoSession!!.itemDao
         val product = Item()
         product.id = data.id
         product.noteId = data.noteId
@@ -146,7 +146,7 @@ class DetailPresenter(val mView: DetailView){
         product.isTotalPrice = data.isTotalPrice
         product.date = data.date
         product.description = data.description
-        productDao.saveInTx(product)
+        itemDao.saveInTx(product)
     }
 
     fun deleteNote(id: Long) {
@@ -165,9 +165,9 @@ class DetailPresenter(val mView: DetailView){
         private val name: String = name
 
         override fun doInBackground(vararg params: String?): List<Item> {
-            val productDao = daoSession!!.getProductDao()
+            val itemDao = daoSession!!.itemDao
             // Ordered by name only, unlike getProduct, which also groups by checked state.
-            val datas = productDao.queryBuilder()
+            val datas = itemDao.queryBuilder()
                     .where(ItemDao.Properties.noteId.eq(id))
                     .orderAsc(ItemDao.Properties.name)
                     .list()

@@ -219,7 +219,7 @@ class MainPresenter(private val mView: MainView) {
     inner class shareTask(private val id: Long, private val name: String?, private val date: Date?) :
         AsyncTask<String?, Void?, List<Item>>() {
         override fun doInBackground(vararg voids: String?): List<Item>? {
-            return daoSession!!.productDao.queryBuilder()
+            return daoSession!!.itemDao.queryBuilder()
                 .where(ItemDao.Properties.noteId.eq(id))
                 .orderAsc(ItemDao.Properties.name)
                 .list()

@@ -168,7 +168,7 @@ class SearchPresenter(private val mView: SearchView) {
     private inner class shareTask(private val id: Long, private val name: String, private var date: Date) : AsyncTask<String?, Void?, List<Item>>() {
         override fun doInBackground(vararg params: String?): List<Item> {
             // Items of one note, ordered by name ascending.
-            val temp = daoSession!!.productDao.queryBuilder()
+            val temp = daoSession!!.itemDao.queryBuilder()
                     .where(ItemDao.Properties.noteId.eq(id))
                     .orderAsc(ItemDao.Properties.name)
             return temp.list()

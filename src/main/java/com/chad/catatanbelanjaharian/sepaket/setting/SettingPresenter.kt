@@ -57,7 +57,7 @@ class SettingPresenter(private val mView:SettingView):Any() {
     fun clearData() {
         daoSession!!.noteDao
             .deleteAll()
-        daoSession!!.productDao.deleteAll()
+        daoSession!!.itemDao.deleteAll()
         preferenceHelper!!.clear()
         mView.onSuccessClearData()
     }

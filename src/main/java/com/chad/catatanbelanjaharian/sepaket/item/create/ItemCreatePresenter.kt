@@ -28,7 +28,7 @@ class ItemCreatePresenter(private val mView: ItemCreateView) {
     }
 
     fun getData(productId: Long) {
-        val product = daoSession!!.productDao.loadByRowId(productId)
+        val product = daoSession!!.itemDao.loadByRowId(productId)
         product.daoSession = daoSession
         mView.onShowData(product)
     }
@@ -36,7 +36,7 @@ class ItemCreatePresenter(private val mView: ItemCreateView) {
     fun insertData(name: String?, noteid: Long, qty: Long, unit: String?,
                    price: String?, isTotalPrice: Int, isChecked: Int, description: String,
                    date: Date) {
-        val dao = daoSession!!.productDao
+        val dao = daoSession!!.itemDao
         val item = Item()
         item.noteId = noteid
         // capitalize upper-cases only the first character, e.g. "apple juice" becomes "Apple
@@ -57,7 +57,7 @@ class ItemCreatePresenter(private val mView: ItemCreateView) {
                    price: String?, isTotalPrice: Int, isChecked: Int, description: String?,
                    date: Date) {
 
-        val dao = daoSession!!.productDao
+        val dao = daoSession!!.itemDao
         // A fresh Item carrying the given id is saved, so every column is overwritten with the
         // values passed in, not merged with the stored row.
         val item = Item()
@@ -77,7 +77,7 @@ class ItemCreatePresenter(private val mView: ItemCreateView) {
     }
 
     fun deleteProduct(id: Long) {
-        daoSession!!.productDao.deleteByKey(id)
+        daoSession!!.itemDao.deleteByKey(id)
         mView.onSuccessDeleteProduct()
     }
 
