@@ -16,10 +16,10 @@ import com.chad.catatanbelanjaharian.model.Item
  * Routes row clicks to an ItemClickListener set through setClickListener, separately from the base
  * adapter's onItemClickListener.
  */
-class DetailAdapter(context: Context) : BaseListAdapter<Item, DetailAdapter.SearchAdapterHolder>(context) {
+class DetailAdapter(context: Context) : BaseListAdapter<Item, DetailAdapter.DetailAdapterHolder>(context) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchAdapterHolder =
-            SearchAdapterHolder(getView(parent, viewType), onItemClickListener)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DetailAdapterHolder =
+            DetailAdapterHolder(getView(parent, viewType), onItemClickListener)
 
     private var mClickListener: ItemClickListener? = null
 
@@ -29,7 +29,7 @@ class DetailAdapter(context: Context) : BaseListAdapter<Item, DetailAdapter.Sear
 
     override fun getItemResourceLayout(viewType: Int): Int = R.layout.item_detail
 
-    inner class SearchAdapterHolder(itemView: View, onItemClickListener: BaseListAdapter.OnItemClickListener?)
+    inner class DetailAdapterHolder(itemView: View, onItemClickListener: BaseListAdapter.OnItemClickListener?)
         : BaseViewHolder<Item>(itemView, onItemClickListener), View.OnClickListener {
 
         private val ivStatus : ImageView = itemView.findViewById(R.id.ivStatus)

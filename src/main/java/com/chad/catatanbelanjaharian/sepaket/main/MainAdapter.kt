@@ -12,27 +12,20 @@ import com.chad.catatanbelanjaharian.base.BaseViewHolder
 import com.chad.catatanbelanjaharian.helper.DateFormatHelper
 import com.chad.catatanbelanjaharian.model.Note
 
-class MainAdapter(context: Context) : BaseListAdapter<Note, MainAdapter.SearchAdapterHolder>(context) {
+class MainAdapter(context: Context) : BaseListAdapter<Note, MainAdapter.MainAdapterHolder>(context) {
     private var mClickListener: ItemClickListener? = null
-
-    /**
-     * Both creation paths return the same holder type.
-     */
-    fun onCreateViewHolder_2(viewGroup: ViewGroup, i: Int): BaseViewHolder<*> {
-        return onCreateViewHolder(viewGroup, i)
-    }
 
     override fun onCreateViewHolder(
         viewGroup: ViewGroup, viewType: Int
-    ): SearchAdapterHolder {
-        return SearchAdapterHolder(getView(viewGroup, viewType), onItemClickListener)
+    ): MainAdapterHolder {
+        return MainAdapterHolder(getView(viewGroup, viewType), onItemClickListener)
     }
 
     /**
      * Only btnList and ibOptions forward clicks. MainActivity tells them apart by view id and uses
      * the position to fetch the Note.
      */
-    inner class SearchAdapterHolder(itemView: View, onItemClickListener: OnItemClickListener?) : BaseViewHolder<Note>(itemView, onItemClickListener), View.OnClickListener {
+    inner class MainAdapterHolder(itemView: View, onItemClickListener: OnItemClickListener?) : BaseViewHolder<Note>(itemView, onItemClickListener), View.OnClickListener {
         private var tvName : TextView = itemView.findViewById(R.id.tvName)
         private var tvDate: TextView = itemView.findViewById(R.id.tvDate)
         private var tvCount: TextView = itemView.findViewById(R.id.tvCount)

@@ -16,7 +16,7 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 
-class ChartDetailAdapter(context: Context) : BaseListAdapter<Chart, ChartDetailAdapter.SearchAdapterHolder>(context) {
+class ChartDetailAdapter(context: Context) : BaseListAdapter<Chart, ChartDetailAdapter.ChartDetailAdapterHolder>(context) {
     private var mClickListener: ItemClickListener? = null
 
     fun setClickListener(itemClickListener: ItemClickListener) {
@@ -31,15 +31,15 @@ class ChartDetailAdapter(context: Context) : BaseListAdapter<Chart, ChartDetailA
      * The holder receives the base adapter's listener. Row taps reach the activity through
      * mClickListener instead.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartDetailAdapter.SearchAdapterHolder {
-        return SearchAdapterHolder(getView(parent, viewType), onItemClickListener)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartDetailAdapterHolder {
+        return ChartDetailAdapterHolder(getView(parent, viewType), onItemClickListener)
     }
 
     interface ItemClickListener {
         fun onItemClick(view: View?, position: Int)
     }
 
-    inner class SearchAdapterHolder(itemView: View, onItemClickListener: BaseListAdapter.OnItemClickListener?) : BaseViewHolder<Chart>(itemView, onItemClickListener), View.OnClickListener {
+    inner class ChartDetailAdapterHolder(itemView: View, onItemClickListener: BaseListAdapter.OnItemClickListener?) : BaseViewHolder<Chart>(itemView, onItemClickListener), View.OnClickListener {
         private val tvName: TextView = itemView.findViewById(R.id.tvName)
         private var tvNoteName: TextView = itemView.findViewById(R.id.tvNoteName)
         private val tvAmount: TextView = itemView.findViewById(R.id.tvAmount)

@@ -18,13 +18,13 @@ import java.util.Locale
  * as the list.
  */
 class ChartListAdapter(context: Context, private val colors: ArrayList<Int>) :
-        BaseListAdapter<Chart, ChartListAdapter.SearchAdapterHolder>(context) {
+        BaseListAdapter<Chart, ChartListAdapter.ChartListAdapterHolder>(context) {
 
     private var mClickListener: ItemClickListener? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SearchAdapterHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartListAdapterHolder {
         val view = getView(parent, viewType)
-        return SearchAdapterHolder(view, onItemClickListener)
+        return ChartListAdapterHolder(view, onItemClickListener)
     }
 
     override fun getItemResourceLayout(viewType: Int): Int {
@@ -39,7 +39,7 @@ class ChartListAdapter(context: Context, private val colors: ArrayList<Int>) :
         fun onItemClick(view: View?, position: Int)
     }
 
-    inner class SearchAdapterHolder(itemView: View, onItemClickListener: OnItemClickListener?)
+    inner class ChartListAdapterHolder(itemView: View, onItemClickListener: OnItemClickListener?)
         : BaseViewHolder<Chart>(itemView, onItemClickListener), View.OnClickListener {
 
         private val tvName: TextView
