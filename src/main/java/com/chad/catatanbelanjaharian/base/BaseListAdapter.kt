@@ -28,7 +28,7 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder<*>>(protected var context:
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {
-        holder?.bind(items[position])
+        holder.bind(items[position])
     }
 
     fun getItem(position: Int): T {

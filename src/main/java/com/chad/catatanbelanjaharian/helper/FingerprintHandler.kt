@@ -14,10 +14,9 @@ import androidx.core.app.ActivityCompat
  * and help hints all arrive as authenticationFailed.
  */
 @RequiresApi(Build.VERSION_CODES.M)
-class FingerprintHandler// Constructor
-    (mContext: Context, private val listener: FingerprintHandlerListener) : FingerprintManager.AuthenticationCallback() {
+class FingerprintHandler(private val context: Context, private val listener: FingerprintHandlerListener) :
+    FingerprintManager.AuthenticationCallback() {
     var cancellationSignal: CancellationSignal? = null; private set
-    private val context: Context = mContext
 
     fun startAuth(manager: FingerprintManager, cryptoObject: FingerprintManager.CryptoObject?) {
 

@@ -5,14 +5,12 @@ import android.view.ViewTreeObserver
 import androidx.appcompat.app.AppCompatActivity
 
 class KeyboardVisibilityHelper(activity: AppCompatActivity, private val listener: KeyboardVisibilityListener) {
-    private val activity: AppCompatActivity
 
     /**
      * The layout listener added here is never removed by this class and lives as long as the decor
      * view's observer.
      */
     init {
-        this.activity = activity
         val decorView = activity.window.decorView
         val minKeyboardHeightPx = 150
         decorView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -27,8 +25,6 @@ class KeyboardVisibilityHelper(activity: AppCompatActivity, private val listener
                 if (lastVisibleDecorViewHeight != 0) {
 
                     if (lastVisibleDecorViewHeight > visibleDecorViewHeight + minKeyboardHeightPx) {
-                        val currentHeight = decorView.height
-                        val keyboardHeight = currentHeight - windowVisibleDisplayFrame.bottom
                         listener.onKeyboardShown()
                     } else if (lastVisibleDecorViewHeight + minKeyboardHeightPx < visibleDecorViewHeight) {
                         listener.onKeyboardHidden()

@@ -7,7 +7,7 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
 
-class NumberTextWatcherForThousand(// your EditText here
+class NumberTextWatcherForThousand(
     var editText: EditText
 ) : TextWatcher {
 
@@ -47,11 +47,10 @@ class NumberTextWatcherForThousand(// your EditText here
                 // beyond Long range throw and leave the text unchanged.
                 val longval = java.lang.Long.parseLong(userInput)
 
-                val formatter = NumberFormat.getInstance(Locale.US)
-                val decimalFormatter = formatter as DecimalFormat
-                val formattedString = "#,###,###,###"
+                val decimalFormatter = NumberFormat.getInstance(Locale.US) as DecimalFormat
+                val pattern = "#,###,###,###"
                 // Locale.US fixes the comma separator, e.g. 1234567 shows as "1,234,567".
-                decimalFormatter.applyPattern(formattedString)
+                decimalFormatter.applyPattern(pattern)
 
                 // set the formatted text back to EditText
                 editText.setText(decimalFormatter.format(longval))

@@ -40,7 +40,6 @@ object Directory {
         val directory: File
         val baseDir = Environment.getExternalStorageDirectory()
         if (!baseDir!!.canWrite()) {
-            val storageDir = Environment.getDataDirectory()
             directory = ctx.getDir(sid, Context.MODE_PRIVATE)
             directory.let {
                 result = it.absolutePath
@@ -117,8 +116,8 @@ object Directory {
         try {
             cursor = context.contentResolver.query(uri ?: return null, projection, selection, selectionArgs, null)
             if (cursor != null && cursor.moveToFirst()) {
-                val column_index = cursor.getColumnIndexOrThrow("_data")
-                return cursor.getString(column_index)
+                val columnIndex = cursor.getColumnIndexOrThrow(column)
+                return cursor.getString(columnIndex)
             }
         } finally {
             cursor?.close()

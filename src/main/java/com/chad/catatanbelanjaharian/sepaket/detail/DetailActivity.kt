@@ -315,17 +315,17 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
      */
     override fun onSuccessShare(name: String, data: List<Item>) {
         var description = ""
-        for (i in 0..data!!.size - 1) {
+        for (i in 0..data.size - 1) {
             val position = i + 1
-            val checked: String = if (data[i]!!.isChecked == 1) {
+            val checked: String = if (data[i].isChecked == 1) {
                 getString(R.string.checked)
             } else {
                 getString(R.string.unchecked)
             }
-            if (data[i]!!.description!!.isEmpty()) {
-                description += "\n" + position + "." + data[i]!!.name + " - " + checked
+            if (data[i].description!!.isEmpty()) {
+                description += "\n" + position + "." + data[i].name + " - " + checked
             } else {
-                description += "\n" + position + "." + data[i]!!.name.toString() + "(" + data[i]!!.description + ") - " + checked
+                description += "\n" + position + "." + data[i].name.toString() + "(" + data[i].description + ") - " + checked
             }
         }
 
@@ -335,7 +335,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name))
         emailIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                name.toString() + "\n" + DateFormatHelper.format2(note!!.date) + "\n" + description
+                name + "\n" + DateFormatHelper.format2(note!!.date) + "\n" + description
         )
         startActivityForResult(Intent.createChooser(emailIntent, getString(R.string.share_via)), 1)
     }
@@ -343,25 +343,25 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
     override fun onSuccessExport(fileExport: File) {
         val ad = AlertDialog.Builder(this)
         ad.setTitle(getString(R.string.success))
-        ad.setMessage(getString(R.string.export_file_stored_in) + " " + fileExport!!.absolutePath)
+        ad.setMessage(getString(R.string.export_file_stored_in) + " " + fileExport.absolutePath)
         ad.setCancelable(false)
         ad.setPositiveButton(getString(R.string.open)) { dialog, id ->
             try {
                 // The authority must equal the FileProvider authority "<package>.fileprovider".
                 // getUriForFile throws for files outside the provider's paths, and that error is
                 // shown as a toast.
-                val pdfUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", fileExport!!)
+                val pdfUri = FileProvider.getUriForFile(this, "$packageName.fileprovider", fileExport)
                 val intent = Intent(Intent.ACTION_VIEW)
                 // Lets the viewer app read the content URI without storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.data = pdfUri
                 startActivity(intent)
             } catch (e: Exception) {
-                Toast.makeText(this, """${e.message}""", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
         ad.setNeutralButton(getString(R.string.share)) { dialog, id ->
-            val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", fileExport!!)
+            val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", fileExport)
             val emailIntent = Intent(Intent.ACTION_SEND)
             emailIntent.type = if (fileExport.extension == "pdf") "application/pdf" else "application/vnd.ms-excel"
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.export))
@@ -388,14 +388,14 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
                 val popup = PopupMenu::class.java.getDeclaredField("mPopup")
                 popup.isAccessible = true
                 val menuPopupHelper = popup.get(menu)
-                val setForceIconsParam = arrayOf<Class<*>>(Boolean::class.javaPrimitiveType!!);
+                val setForceIconsParam = arrayOf<Class<*>>(Boolean::class.javaPrimitiveType!!)
                 val setForceIcons = menuPopupHelper.javaClass.getDeclaredMethod("setForceShowIcon", *setForceIconsParam)
                 setForceIcons.invoke(menuPopupHelper, true)
             } catch (ignored: Exception) {
             }
 
             menu.setOnMenuItemClickListener {
-                val item = adapter?.getItem(position) as Item?
+                val item = adapter?.getItem(position)
                 if (it.itemId == R.id.mEdit) {
                     // Edit passes the item's id where the add button passes -1.
                     ItemCreateActivity.start(this, noteid, item?.id!!, note?.date?.time!!)
@@ -406,7 +406,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
             }
             menu.show()
         } else if (view.id == R.id.btnList) {
-            val item = adapter?.getItem(position) as Item?
+            val item = adapter?.getItem(position)
 
             if (item!!.isChecked == 0) {
                 item.isChecked = 1
@@ -416,7 +416,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
             // Refreshes at once for visual feedback, saves the flag, then reloads so order and
             // totals reflect the change.
             adapter!!.notifyDataSetChanged()
-            presenter?.updateChecked((adapter?.getItem(position) as Item?)!!)
+            presenter?.updateChecked(adapter!!.getItem(position))
             presenter!!.getProduct(noteid, checkedSort)
         }
     }

@@ -36,7 +36,6 @@ import jxl.format.Colour
 import jxl.write.Label
 import jxl.write.WritableCellFormat
 import jxl.write.WritableFont
-import jxl.write.WritableWorkbook
 import jxl.write.WriteException
 import org.greenrobot.greendao.database.Database
 
@@ -72,10 +71,7 @@ class DetailPresenter(val mView: DetailView){
         getProductTask(id, sort).execute()
     }
 
-    inner class getProductTask(id: Long, sort: Int) :  AsyncTask<String, Void, List<Item>>() {
-
-        private val id: Long = id
-        private val sort: Int = sort
+    inner class getProductTask(private val id: Long, private val sort: Int) :  AsyncTask<String, Void, List<Item>>() {
 
         override fun doInBackground(vararg params: String?): List<Item> {
             val datas = ArrayList<Item>()
@@ -159,19 +155,15 @@ class DetailPresenter(val mView: DetailView){
         shareTask(id, name).execute()
     }
 
-    inner class shareTask(id: Long, name: String) :  AsyncTask<String, Void, List<Item>>() {
-
-        private val id: Long = id
-        private val name: String = name
+    inner class shareTask(private val id: Long, private val name: String) :  AsyncTask<String, Void, List<Item>>() {
 
         override fun doInBackground(vararg params: String?): List<Item> {
             val itemDao = daoSession!!.itemDao
             // Ordered by name only, unlike getProduct, which also groups by checked state.
-            val datas = itemDao.queryBuilder()
+            return itemDao.queryBuilder()
                     .where(ItemDao.Properties.noteId.eq(id))
                     .orderAsc(ItemDao.Properties.name)
                     .list()
-            return datas
         }
 
         override fun onPostExecute(result: List<Item>) {
@@ -186,10 +178,6 @@ class DetailPresenter(val mView: DetailView){
      */
     fun export(index: Int, note: Note, product: List<Item>, total: String, checked: String, unchecked: String) {
         object : AsyncTask<Void, Void, File>() {
-            override fun onPreExecute() {
-                super.onPreExecute()
-            }
-
             override fun doInBackground(vararg params: Void?): File? {
                 var file: File? = null
                 try {
@@ -225,13 +213,7 @@ class DetailPresenter(val mView: DetailView){
         copyTask(type, id, name, date, desc).execute()
     }
 
-    inner class copyTask(type: Int, id: Long, name: String, date: Date?, desc: String?) : AsyncTask<String, Void, Boolean>() {
-
-        private val type: Int = type
-        private val id: Long = id
-        private val name: String = name
-        private val date: Date? = date
-        private val desc: String? = desc
+    inner class copyTask(private val type: Int, private val id: Long, private val name: String, private val date: Date?, private val desc: String?) : AsyncTask<String, Void, Boolean>() {
 
         override fun doInBackground(vararg params: String?): Boolean {
             try {
@@ -244,8 +226,8 @@ class DetailPresenter(val mView: DetailView){
                 val countDuplicate: Long = cursor.getLong(0)
                 cursor.close()
 
-                val mNoteDao = daoSession!!.noteDao
-                var newNote = Note()
+                val noteDao = daoSession!!.noteDao
+                val newNote = Note()
                 // With only the original present the count is 1 and the copy is "<name> - Copy".
                 // With "Milk" and "Milk - Copy" present the count is 2, giving "Milk - Copy(2)".
                 if(countDuplicate == 1L){
@@ -257,7 +239,7 @@ class DetailPresenter(val mView: DetailView){
 
                 newNote.date = Date()
                 newNote.desc = desc
-                mNoteDao.insert(newNote)
+                noteDao.insert(newNote)
 
             // Only type 0 duplicates the items, so any other type leaves the new note empty. This
             // must run after the note insert, because the new rows take their note id from
@@ -291,25 +273,23 @@ class DetailPresenter(val mView: DetailView){
 
     @Throws(IOException::class, WriteException::class)
     fun writeExcel(file: File, products: List<Item>, note: Note, total: String, checked: String, unchecked: String) {
-        var workbook: WritableWorkbook? = null
-
         if (!file.exists()) {
             file.createNewFile()
         }
 
-        workbook = Workbook.createWorkbook(file)
+        val workbook = Workbook.createWorkbook(file)
         // The sheet is named after the note, so the note name also appears as the tab title.
-        val sheet = workbook!!.createSheet(note.name, 0)
+        val sheet = workbook.createSheet(note.name, 0)
         try {
-            val cf = jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 11)
+            val cf = WritableFont(WritableFont.ARIAL, 11)
             cf.setColour(Colour.BLACK)
-            cf.setBoldStyle(jxl.write.WritableFont.BOLD)
+            cf.setBoldStyle(WritableFont.BOLD)
 
             val NormalFormat = WritableCellFormat(cf)
             NormalFormat.setBorder(Border.ALL, BorderLineStyle.THIN)
             NormalFormat.alignment = Alignment.CENTRE
 
-            val cf1 = jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 11)
+            val cf1 = WritableFont(WritableFont.ARIAL, 11)
             cf1.setColour(Colour.BLACK)
 
             val cellNoteFormat = WritableCellFormat(cf1)
@@ -379,7 +359,7 @@ class DetailPresenter(val mView: DetailView){
         // The file content is produced by write(); close() must follow to finish and release the
         // file, even when write() fails.
         try {
-            workbook!!.write()
+            workbook.write()
         } finally {
             workbook.close()
         }
@@ -399,16 +379,15 @@ class DetailPresenter(val mView: DetailView){
             PdfWriter.getInstance(document, fileOutputStream)
             document.open()
 
-            val fontTitle = com.itextpdf.text.Font(com.itextpdf.text.Font.FontFamily.HELVETICA, 22f,
-                    com.itextpdf.text.Font.BOLD)
+            val fontTitle = Font(Font.FontFamily.HELVETICA, 22f, Font.BOLD)
             val title = Paragraph(context!!.getString(R.string.app_name), fontTitle)
             title.alignment = Element.ALIGN_CENTER
             document.add(title)
             document.add(Paragraph("   "))
             document.add(Paragraph("   "))
-            val boldArial = com.itextpdf.text.Font()
+            val boldArial = Font()
             boldArial.color = BaseColor.BLACK
-            boldArial.style = com.itextpdf.text.Font.BOLD
+            boldArial.style = Font.BOLD
 
             val tableProperty = PdfPTable(2)
             tableProperty.totalWidth = 500f

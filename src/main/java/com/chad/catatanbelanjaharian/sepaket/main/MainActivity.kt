@@ -1,7 +1,6 @@
 package com.chad.catatanbelanjaharian.sepaket.main
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -11,8 +10,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.view.menu.MenuBuilder
-import androidx.appcompat.view.menu.MenuPopupHelper
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -56,16 +53,15 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main)
         title = "Catatan Belanja"
-        val ctx = this
-        adapter = MainAdapter(ctx)
+        adapter = MainAdapter(this)
         adapter!!.setClickListener(this)
         presenter = MainPresenter(this)
-        presenter!!.onCreate(ctx)
+        presenter!!.onCreate(this)
         val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // The permission request runs only when neither storage permission is granted. In that
         // case the "requestCode" extra is not read, and requestCode stays 0.
-        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this as Activity, permissions, PERMISSIONS_REQUEST_EXPORT_DATA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST_EXPORT_DATA)
         }else{
             try{
                 requestCode = intent.getIntExtra("requestCode", 0)
@@ -138,14 +134,11 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
 
     override fun onShowData(data: List<Note>) {
         adapter?.clear()
-        if (data != null) {
-            adapter?.addAll(data)
-        }
+        adapter?.addAll(data)
         adapter?.notifyDataSetChanged()
 
-        // A null list throws here, after the adapter has already been cleared. The empty-state
-        // view shows only for an empty list.
-        if (!data!!.isEmpty()) {
+        // The empty-state view shows only for an empty list.
+        if (!data.isEmpty()) {
             layout_nodata!!.visibility = View.GONE
         } else {
             layout_nodata!!.visibility = View.VISIBLE
@@ -165,7 +158,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
      */
     override fun onSuccessShare(name: String?, date: Date?, data: List<Item>) {
         var result = ""
-        data!!.forEachIndexed { index, item ->
+        data.forEachIndexed { index, item ->
             val no = (index+1)
             // Only isChecked == 1 counts as checked. Any other value is shared as unchecked.
             val status = if(item.isChecked == 1) getString(R.string.checked) else getString(R.string.unchecked)
@@ -208,7 +201,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
         layout_nodata?.visibility = View.GONE
         navLeft = findViewById<NavigationView>(R.id.navLeft)
         drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-        val toggleLeft = ActionBarDrawerToggle(this as Activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        val toggleLeft = ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         toggleLeft.syncState()
 
         val mLinearLayoutManager = LinearLayoutManager(this)
@@ -247,7 +240,7 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                 // The note is looked up by the position captured when the options button was
                 // tapped. It is looked up when a menu entry is chosen, not when the popup opens.
                 popup.setOnMenuItemClickListener { item ->
-                    val data = adapter!!.getItem(position) as Note?
+                    val data = adapter!!.getItem(position)
                     when (item.itemId) {
                         R.id.mEdit -> {
                             NoteCreateActivity.start(this, data?.id!!)
@@ -303,13 +296,10 @@ class MainActivity : BaseActivity(), MainView, MainAdapter.ItemClickListener {
                     // Returning false reports the menu click as not consumed.
                     false
                 }
-                val menuHelper = MenuPopupHelper(applicationContext, popup.menu as MenuBuilder, view)
-                menuHelper.apply {
-                    popup.show()
-                }
+                popup.show()
             }
             R.id.btnList -> {
-                DetailActivity.start(this, (adapter?.getItem(position) as Note?)?.id!!)
+                DetailActivity.start(this, adapter?.getItem(position)?.id!!)
             }
         }
 

@@ -71,7 +71,7 @@ class MainPresenter(private val mView: MainView) {
                     if (autoBackupGdrive.equals("weekly", ignoreCase = true)) {
                         val lastBackupWeek =
                             preferenceHelper!!.getString("lastbackup_week_gdrive", "0")
-                        val currentWeek = Calendar.getInstance()[Calendar.WEEK_OF_YEAR].toString() + ""
+                        val currentWeek = Calendar.getInstance()[Calendar.WEEK_OF_YEAR].toString()
                         // The default "0" never equals a real WEEK_OF_YEAR (1 to 53), so the first
                         // run with weekly backup on always uploads.
                         if (!lastBackupWeek.equals(currentWeek, ignoreCase = true)) {
@@ -85,7 +85,7 @@ class MainPresenter(private val mView: MainView) {
                         // The default "00/00" splits to "00", which never matches a real month, so
                         // the first monthly run always uploads.
                         val lastBackupMonth = getLastBackup!!.split("/").toTypedArray()[1]
-                        val currentMonth = currentTime!!.split("/").toTypedArray()[1]
+                        val currentMonth = currentTime.split("/").toTypedArray()[1]
                         if (!lastBackupMonth.equals(currentMonth, ignoreCase = true)) {
                             if (GoogleSignIn.getLastSignedInAccount(context)  != null) {
                                 createFolderAndGetFolderIdTask().execute()
@@ -111,11 +111,11 @@ class MainPresenter(private val mView: MainView) {
             val metadata: DriveFile = DriveFile()
                     .setParents(Collections.singletonList<String>(folderId))
                     .setMimeType("application/db")
-                    .setName("CKAuto("+currentTime!!.replace(":".toRegex(), "").replace("/".toRegex(), "-").replace(" ".toRegex(), "-")+")")
+                    .setName("CKAuto("+currentTime.replace(":".toRegex(), "").replace("/".toRegex(), "-").replace(" ".toRegex(), "-")+")")
             val file = mDriveService!!.files().create(metadata, mediaContent).execute()
                 ?: throw IOException("Null result when requesting file creation.")
             preferenceHelper!!.putString("lastbackup_gdrive", currentTime)
-            preferenceHelper!!.putString("lastbackup_week_gdrive", Calendar.getInstance()[Calendar.WEEK_OF_YEAR].toString() + "")
+            preferenceHelper!!.putString("lastbackup_week_gdrive", Calendar.getInstance()[Calendar.WEEK_OF_YEAR].toString())
             file.id
         })
     }
@@ -186,8 +186,8 @@ class MainPresenter(private val mView: MainView) {
                 } else {
                     note.name = name + " - Copy(" + count + ")"
                 }
-                note.date = (Date())
-                note.desc = (desc)
+                note.date = Date()
+                note.desc = desc
                 notes.insert(note)
                 // Type 0 also copies the items. Any other type gives an empty note with the same
                 // description.

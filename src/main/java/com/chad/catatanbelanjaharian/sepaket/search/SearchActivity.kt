@@ -112,7 +112,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
 
     override fun onShowData(data: List<Note>) {
         searchAdapter!!.clear()
-        searchAdapter!!.addAll(data!!)
+        searchAdapter!!.addAll(data)
         searchAdapter!!.notifyDataSetChanged()
     }
 
@@ -133,16 +133,16 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
         // Rice (checked) and Eggs with description "dozen" (unchecked) give "\n1.Rice -
         // checked\n2.Eggs(dozen) - unchecked", using the localized status strings.
         for (i in 0..data!!.size - 1) {
-            if (data[i]!!.isChecked == 1) {
+            if (data[i].isChecked == 1) {
                 status = getString(R.string.checked)
             } else {
                 status = getString(R.string.unchecked)
             }
-            val desc = data[i]!!.description
+            val desc = data[i].description
             if (desc!!.isEmpty()) {
-                positionData += "\n${i + 1}." + data[i]!!.name + " - " + status
+                positionData += "\n${i + 1}." + data[i].name + " - " + status
             } else {
-                positionData += "\n${i + 1}." + data[i]!!.name + "(" + data[i]!!.description + ")" + " - " + status
+                positionData += "\n${i + 1}." + data[i].name + "(" + data[i].description + ")" + " - " + status
             }
         }
         val messageBody = Intent(Intent.ACTION_SEND)
@@ -157,7 +157,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
 
     override fun onItemClick(view: View?, position: Int) {
         if (view?.id == R.id.btnList) {
-            val id = (searchAdapter!!.getItem(position)!! as Note).id!!
+            val id = searchAdapter!!.getItem(position).id!!
             DetailActivity.start(this, id)
         } else if (view?.id == R.id.ibOptions) {
             val popup = PopupMenu(this, view)
@@ -175,7 +175,7 @@ class SearchActivity : BaseActivity(), SearchView, SearchAdapter.ItemClickListen
             }
 
             popup.setOnMenuItemClickListener { item ->
-                val note: Note? = searchAdapter!!.getItem(position) as Note?
+                val note: Note? = searchAdapter!!.getItem(position)
                 //edit
                 if (item.itemId == R.id.mEdit) {
                     NoteCreateActivity.start(this, note!!.id!!)

@@ -43,7 +43,7 @@ class SearchAdapter(context: Context) : BaseListAdapter<Note, SearchAdapter.Sear
 
         init {
             tvName = itemView.findViewById<TextView>(R.id.tvName)
-            (tvName as TextView).isSelected = true
+            tvName.isSelected = true
             tvDate = itemView.findViewById<TextView>(R.id.tvDate)
             tvCount = itemView.findViewById<TextView>(R.id.tvCount)
             btnList = itemView.findViewById<LinearLayout>(R.id.btnList)

@@ -118,7 +118,7 @@ class SearchPresenter(private val mView: SearchView) {
             return try {
                 // Counts the note itself plus names starting with "<name> - Copy". With "Groceries"
                 // and "Groceries - Copy" present, the count is 2.
-                val c = daoSession!!.database.rawQuery("SELECT COUNT(*) FROM NOTE WHERE NAME = ? OR NAME LIKE ?", arrayOf("$name", "$name - Copy%"))
+                val c = daoSession!!.database.rawQuery("SELECT COUNT(*) FROM NOTE WHERE NAME = ? OR NAME LIKE ?", arrayOf(name, "$name - Copy%"))
                 c.moveToFirst()
                 val exist = c.getLong(0)
                 c.close()
@@ -141,7 +141,7 @@ class SearchPresenter(private val mView: SearchView) {
                 if (type == 0) {
                     val c2 = daoSession!!.database.rawQuery("insert into item(noteid,name,qty,unit,price,istotalprice,ischecked,date,description)" +
                             " select ?,name,qty,unit,price,istotalprice,ischecked,date,description" +
-                            " from item where noteid = ?", arrayOf(note.id.toString() + "", id.toString() + ""))
+                            " from item where noteid = ?", arrayOf(note.id.toString(), id.toString()))
                     // rawQuery only prepares a cursor. Moving it makes the INSERT ... SELECT
                     // actually execute.
                     c2.moveToFirst()
@@ -168,10 +168,10 @@ class SearchPresenter(private val mView: SearchView) {
     private inner class shareTask(private val id: Long, private val name: String, private var date: Date) : AsyncTask<String?, Void?, List<Item>>() {
         override fun doInBackground(vararg params: String?): List<Item> {
             // Items of one note, ordered by name ascending.
-            val temp = daoSession!!.itemDao.queryBuilder()
+            return daoSession!!.itemDao.queryBuilder()
                     .where(ItemDao.Properties.noteId.eq(id))
                     .orderAsc(ItemDao.Properties.name)
-            return temp.list()
+                    .list()
         }
 
         override fun onPostExecute(data: List<Item>) {

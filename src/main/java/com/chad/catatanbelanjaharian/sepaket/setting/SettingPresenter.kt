@@ -6,7 +6,7 @@ import com.chad.catatanbelanjaharian.greendao.DaoSession
 import com.chad.catatanbelanjaharian.helper.LocaleHelper
 import com.chad.catatanbelanjaharian.helper.PreferenceHelper
 
-class SettingPresenter(private val mView:SettingView):Any() {
+class SettingPresenter(private val mView:SettingView) {
     var context: Context? = null
         private set
     private var daoSession: DaoSession? = null

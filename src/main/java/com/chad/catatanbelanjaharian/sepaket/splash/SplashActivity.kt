@@ -34,7 +34,7 @@ class SplashActivity : Activity(), SplashView, Runnable {
         presenter = SplashPresenter(this)
         presenter!!.onCreate(this)
 
-        (Thread(this)).start()
+        Thread(this).start()
     }
 
     /**

@@ -31,10 +31,6 @@ class ChartDetailActivity : BaseActivity(), ChartDetailView, ChartDetailAdapter.
         setContentView(R.layout.chart_detail)
         setDisplayHome(true)
 
-        getString(R.string.all)
-        getString(R.string.checked)
-        getString(R.string.unchecked)
-
         itemid = intent.getLongExtra("itemid", 0)
         itemname = intent.getStringExtra("itemname")
         status = intent.getIntExtra("status", 0)
@@ -43,13 +39,13 @@ class ChartDetailActivity : BaseActivity(), ChartDetailView, ChartDetailAdapter.
 
         // The adapter must exist before presenter.onCreate runs, because that call triggers
         // initView, which attaches this adapter to the list.
-        adapter = ChartDetailAdapter(this@ChartDetailActivity)
+        adapter = ChartDetailAdapter(this)
         adapter?.setClickListener(this)
 
         // presenter.onCreate calls initView and then initListener, so views are looked up there
         // rather than in onCreate.
         presenter = ChartDetailPresenter(this)
-        presenter?.onCreate(this@ChartDetailActivity)
+        presenter?.onCreate(this)
     }
 
     override fun initListener() {
@@ -66,7 +62,7 @@ class ChartDetailActivity : BaseActivity(), ChartDetailView, ChartDetailAdapter.
         tvStatus = findViewById(R.id.tvStatus)
 
 
-        val layoutManager = LinearLayoutManager(this@ChartDetailActivity)
+        val layoutManager = LinearLayoutManager(this)
 
         rvStatistics = findViewById(R.id.rvStatistics)
         rvStatistics?.setHasFixedSize(true)
@@ -93,8 +89,8 @@ class ChartDetailActivity : BaseActivity(), ChartDetailView, ChartDetailAdapter.
         // Only taps on the row root open a note. Other view ids are ignored.
         when (view!!.id) {
             R.id.rlRoot -> {
-                DetailActivity.start(this@ChartDetailActivity,
-                        (adapter?.getItem(position) as Chart?)?.noteid!!)
+                DetailActivity.start(this,
+                        adapter?.getItem(position)?.noteid!!)
             }
         }
     }

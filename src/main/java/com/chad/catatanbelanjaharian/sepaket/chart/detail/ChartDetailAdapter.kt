@@ -12,10 +12,6 @@ import com.chad.catatanbelanjaharian.base.BaseViewHolder
 import com.chad.catatanbelanjaharian.helper.DateFormatHelper
 import com.chad.catatanbelanjaharian.model.Chart
 
-import java.text.DecimalFormat
-import java.text.DecimalFormatSymbols
-import java.util.Locale
-
 class ChartDetailAdapter(context: Context) : BaseListAdapter<Chart, ChartDetailAdapter.ChartDetailAdapterHolder>(context) {
     private var mClickListener: ItemClickListener? = null
 
@@ -58,8 +54,6 @@ class ChartDetailAdapter(context: Context) : BaseListAdapter<Chart, ChartDetailA
             // The amount view is filled with the entry's date, formatted by DateFormatHelper.
             tvAmount.text = DateFormatHelper.format2(chart?.date)
         }
-
-        private val df = DecimalFormat("#.#", DecimalFormatSymbols(Locale.US))
 
         /**
          * adapterPosition is the holder's current index, so the activity fetches the item this row

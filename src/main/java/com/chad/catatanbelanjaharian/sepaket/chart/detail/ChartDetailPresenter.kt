@@ -48,7 +48,7 @@ class ChartDetailPresenter(private val mView: ChartDetailView) {
                     "inner join note on item.noteid = note._id " +
                     "where item.name = ?"
             // The name is bound as a query argument, so quotes in it cannot alter the SQL.
-            val cursor = db.rawQuery(rawquery, arrayOf("" + name))
+            val cursor = db.rawQuery(rawquery, arrayOf(name))
 
             if (cursor.moveToFirst()) {
                 do {
@@ -75,7 +75,7 @@ class ChartDetailPresenter(private val mView: ChartDetailView) {
             cursor.close()
 
             // Replace each entry with a copy carrying its share of the total quantity
-            var length = data.size
+            val length = data.size
             var i = 0
             while (i < length) {
                 // Example: quantities 2 and 3 give a total of 5, so the shares are 40.0 and 60.0.

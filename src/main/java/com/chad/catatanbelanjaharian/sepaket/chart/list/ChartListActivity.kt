@@ -368,8 +368,8 @@ class ChartListActivity : BaseActivity(), ChartListView, OnChartValueSelectedLis
         if (view!!.id == R.id.rlRoot) {
             ChartDetailActivity.start(
                 this,
-                (adapter.getItem(position) as Chart).itemid,
-                (adapter.getItem(position) as Chart).itemname,
+                adapter.getItem(position).itemid,
+                adapter.getItem(position).itemname,
                 status
             )
         }

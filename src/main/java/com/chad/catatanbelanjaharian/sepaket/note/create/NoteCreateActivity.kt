@@ -79,7 +79,6 @@ class NoteCreateActivity : BaseActivity(), NoteCreateView {
                 val previous = calendar!!
                 calendar = Calendar.getInstance()
                 calendar!!.time = Date(it)
-                calendar!!.add(Calendar.MONTH, 0)
                 calendar!!.set(Calendar.HOUR_OF_DAY, previous.get(Calendar.HOUR_OF_DAY))
                 calendar!!.set(Calendar.MINUTE, previous.get(Calendar.MINUTE))
 
@@ -110,7 +109,7 @@ class NoteCreateActivity : BaseActivity(), NoteCreateView {
         findViewById<View>(R.id.ibSort).visibility = View.GONE
 
         tvDate = findViewById(R.id.tvDate)
-        tvDate?.text = "${DateFormatHelper.format2(calendar?.time)}"
+        tvDate?.text = DateFormatHelper.format2(calendar?.time)
 
         tvTime = findViewById(R.id.tvTime)
         tvTime?.text = ""

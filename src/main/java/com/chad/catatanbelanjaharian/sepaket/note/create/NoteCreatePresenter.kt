@@ -21,7 +21,7 @@ class NoteCreatePresenter(private val mView: NoteCreateView) {
     }
 
     fun getData(id: Long) {
-        val note = daoSession!!.noteDao.loadByRowId(id) as Note
+        val note = daoSession!!.noteDao.loadByRowId(id)
         mView.onShowData(note)
     }
 

@@ -3,7 +3,7 @@ package com.chad.catatanbelanjaharian.sepaket.setting.forgetpasscode
 import android.content.Context
 import com.chad.catatanbelanjaharian.helper.PreferenceHelper
 
-class ForgetPasscodePresenter(private val mView: ForgetPasscodeView):Any() {
+class ForgetPasscodePresenter(private val mView: ForgetPasscodeView) {
     var context: Context? = null
         private set
     private var preferences: PreferenceHelper? = null

@@ -287,7 +287,7 @@ class GoogleDriveBackupActivity : BaseActivity(), GoogleDriveBackupView {
         progressDialog!!.dismiss()
 
         // data must be non-null here.
-        val fileLength = data!!.files.size
+        val fileLength = data.files.size
 
         // collect data
         val files = Array(fileLength) { i -> "" + data.files[i].name }

@@ -58,7 +58,7 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
     fun onCreate(context: Context) {
         this.context = context
         preferenceHelper = PreferenceHelper(context)
-        DBPath = ((context.applicationContext) as MainApplication).getDBPath(context)
+        DBPath = (context.applicationContext as MainApplication).getDBPath(context)
         mView.initView()
         mView.initListener()
     }
@@ -158,7 +158,7 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
                             // A folder with the app's name is not enough. Its appProperties must
                             // also carry the package-name key that the creation branch below
                             // writes.
-                            if (file.appProperties.toString().contains(ApplicationHelper.packageName + "")) {
+                            if (file.appProperties.toString().contains(ApplicationHelper.packageName)) {
                                 folderId = file.id
                                 break
                             }
@@ -171,7 +171,7 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
                 if (folderId.equals("", true)) {
                     try {
                         val appProperties = HashMap<String, String>()
-                        appProperties[ApplicationHelper.packageName + ""] = context!!.getString(R.string.app_name)
+                        appProperties[ApplicationHelper.packageName] = context!!.getString(R.string.app_name)
                         val folder = File()
                         folder.name = context!!.getString(R.string.app_name)
                         folder.mimeType = "application/vnd.google-apps.folder"
@@ -198,13 +198,13 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
     private fun createFile(): Task<String?> {
         // Taken once, so the saved last-backup date matches the name. "dd/MM/yyyy HH:mm:ss"
         // becomes "CBelanja(dd-MM-yyyy-HHmmss)".
-        val tanggal = DateFormatHelper.format3(Date(), "dd/MM/yyyy HH:mm:ss").toString()
+        val tanggal = DateFormatHelper.format3(Date(), "dd/MM/yyyy HH:mm:ss")
         return Tasks.call(mExecutor) {
 
             // Describe the database file as a Drive File object.
             val f: java.io.File = java.io.File(DBPath)
             val mediaContent: FileContent = FileContent("application/db", f)
-            var metadata: File = File()
+            val metadata: File = File()
             .setParents(Collections.singletonList(folderId))
             .setMimeType("application/db")
             .setName("CBelanja("+tanggal.replace(":".toRegex(), "").replace("/".toRegex(), "-").replace(" ".toRegex(), "-")+")")
