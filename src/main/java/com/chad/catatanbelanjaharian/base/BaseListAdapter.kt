@@ -69,9 +69,9 @@ abstract class BaseListAdapter<T, VH : BaseViewHolder<*>>(protected var context:
             var index = 0
             do {
                 val item = items[index]
-                val index1 = this.items.indexOf(item)
-                if (index1 >= 0) {
-                    this.items[index1] = item
+                val foundIndex = this.items.indexOf(item)
+                if (foundIndex >= 0) {
+                    this.items[foundIndex] = item
                 } else {
                     add(item)
                 }

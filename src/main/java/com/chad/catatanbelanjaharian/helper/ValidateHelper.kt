@@ -71,8 +71,8 @@ object ValidateHelper {
         builder.setPositiveButton(
             "Oke"
         ) { dialog, id -> }
-        val alert11 = builder.create()
-        alert11.show()
+        val alert = builder.create()
+        alert.show()
     }
 
     enum class Type {

@@ -281,23 +281,23 @@ class DetailPresenter(val mView: DetailView){
         // The sheet is named after the note, so the note name also appears as the tab title.
         val sheet = workbook.createSheet(note.name, 0)
         try {
-            val cf = WritableFont(WritableFont.ARIAL, 11)
-            cf.setColour(Colour.BLACK)
-            cf.setBoldStyle(WritableFont.BOLD)
+            val boldFont = WritableFont(WritableFont.ARIAL, 11)
+            boldFont.setColour(Colour.BLACK)
+            boldFont.setBoldStyle(WritableFont.BOLD)
 
-            val NormalFormat = WritableCellFormat(cf)
-            NormalFormat.setBorder(Border.ALL, BorderLineStyle.THIN)
-            NormalFormat.alignment = Alignment.CENTRE
+            val headerFormat = WritableCellFormat(boldFont)
+            headerFormat.setBorder(Border.ALL, BorderLineStyle.THIN)
+            headerFormat.alignment = Alignment.CENTRE
 
-            val cf1 = WritableFont(WritableFont.ARIAL, 11)
-            cf1.setColour(Colour.BLACK)
+            val plainFont = WritableFont(WritableFont.ARIAL, 11)
+            plainFont.setColour(Colour.BLACK)
 
-            val cellNoteFormat = WritableCellFormat(cf1)
+            val cellNoteFormat = WritableCellFormat(plainFont)
             cellNoteFormat.setBorder(Border.ALL, BorderLineStyle.THIN)
 
-            val titleFormat = WritableCellFormat(cf)
+            val titleFormat = WritableCellFormat(boldFont)
 
-            val textNoteFormat = WritableCellFormat(cf1)
+            val textNoteFormat = WritableCellFormat(plainFont)
 
             sheet.addCell(Label(1, 1, context!!.getString(R.string.date) + ":", titleFormat))
             sheet.addCell(Label(3, 1, "" + DateFormatHelper.format(note.date), textNoteFormat))
@@ -318,16 +318,16 @@ class DetailPresenter(val mView: DetailView){
             sheet.setColumnView(1, 6)
             // Columns and rows are zero-based, so the item table starts at column B. Header labels
             // sit on row 8 and items begin on row 9.
-            sheet.addCell(Label(1, 8, "No", NormalFormat))
+            sheet.addCell(Label(1, 8, "No", headerFormat))
 
             sheet.setColumnView(2, 16)
-            sheet.addCell(Label(2, 8, context!!.getString(R.string.product), NormalFormat))
+            sheet.addCell(Label(2, 8, context!!.getString(R.string.product), headerFormat))
 
             sheet.setColumnView(3, 16)
-            sheet.addCell(Label(3, 8, context!!.getString(R.string.quantity), NormalFormat))
+            sheet.addCell(Label(3, 8, context!!.getString(R.string.quantity), headerFormat))
 
             sheet.setColumnView(4, 16)
-            sheet.addCell(Label(4, 8, "Status", NormalFormat))
+            sheet.addCell(Label(4, 8, "Status", headerFormat))
 
             var i = 0
             val size = products.size
@@ -385,9 +385,9 @@ class DetailPresenter(val mView: DetailView){
             document.add(title)
             document.add(Paragraph("   "))
             document.add(Paragraph("   "))
-            val boldArial = Font()
-            boldArial.color = BaseColor.BLACK
-            boldArial.style = Font.BOLD
+            val boldFont = Font()
+            boldFont.color = BaseColor.BLACK
+            boldFont.style = Font.BOLD
 
             val tableProperty = PdfPTable(2)
             tableProperty.totalWidth = 500f
@@ -400,10 +400,10 @@ class DetailPresenter(val mView: DetailView){
             normalCell.verticalAlignment = Element.ALIGN_CENTER
             normalCell.minimumHeight = 21f
 
-            val footerCell= PdfPCell()
-            footerCell.border = PdfPCell.TOP or PdfPCell.BOTTOM
-            footerCell.verticalAlignment = Element.ALIGN_CENTER
-            footerCell.minimumHeight = 21f
+            val ruledCell= PdfPCell()
+            ruledCell.border = PdfPCell.TOP or PdfPCell.BOTTOM
+            ruledCell.verticalAlignment = Element.ALIGN_CENTER
+            ruledCell.minimumHeight = 21f
 
             // Each pass adds one cell, so two passes fill one row of this 2-column table. The
             // result is a thin 3pt band ruled above and below, followed by a 12pt blank row.
@@ -425,27 +425,27 @@ class DetailPresenter(val mView: DetailView){
 
             // normalCell is reused for every entry. addCell copies the cell, so changing the
             // phrase afterwards does not alter cells already added.
-            normalCell.phrase = Phrase(context!!.getString(R.string.date) + " :", boldArial)
+            normalCell.phrase = Phrase(context!!.getString(R.string.date) + " :", boldFont)
             tableProperty.addCell(normalCell)
             normalCell.phrase = Phrase("" + DateFormatHelper.format(note.date))
             tableProperty.addCell(normalCell)
 
-            normalCell.phrase = Phrase(context!!.getString(R.string.note_name) + " :", boldArial)
+            normalCell.phrase = Phrase(context!!.getString(R.string.note_name) + " :", boldFont)
             tableProperty.addCell(normalCell)
             normalCell.phrase = Phrase("" + note.name)
             tableProperty.addCell(normalCell)
 
-            normalCell.phrase = Phrase(context!!.getString(R.string.total) + " :", boldArial)
+            normalCell.phrase = Phrase(context!!.getString(R.string.total) + " :", boldFont)
             tableProperty.addCell(normalCell)
             normalCell.phrase = Phrase("" + total)
             tableProperty.addCell(normalCell)
 
-            normalCell.phrase = Phrase(context!!.getString(R.string.checked) + " :", boldArial)
+            normalCell.phrase = Phrase(context!!.getString(R.string.checked) + " :", boldFont)
             tableProperty.addCell(normalCell)
             normalCell.phrase = Phrase("" + checked)
             tableProperty.addCell(normalCell)
 
-            normalCell.phrase = Phrase(context!!.getString(R.string.unchecked) + " :", boldArial)
+            normalCell.phrase = Phrase(context!!.getString(R.string.unchecked) + " :", boldFont)
             tableProperty.addCell(normalCell)
             normalCell.phrase = Phrase("" + unchecked)
             tableProperty.addCell(normalCell)
@@ -454,22 +454,22 @@ class DetailPresenter(val mView: DetailView){
 
             document.add(Paragraph("   "))
 
-            val tableHeader = PdfPTable(4)
-            tableHeader.totalWidth = 500f
-            tableHeader.isLockedWidth = true
+            val tableProduct = PdfPTable(4)
+            tableProduct.totalWidth = 500f
+            tableProduct.isLockedWidth = true
             // The relative widths sum to the locked 500pt total, so they map 1:1 to points. Each
             // item adds four cells, which is exactly one row.
-            tableHeader.setWidths(intArrayOf(40, 185, 185, 90))
-            tableHeader.defaultCell.border = 0
+            tableProduct.setWidths(intArrayOf(40, 185, 185, 90))
+            tableProduct.defaultCell.border = 0
 
-            footerCell.phrase = Phrase("No", boldArial)
-            tableHeader.addCell(footerCell)
-            footerCell.phrase = Phrase(context!!.getString(R.string.product), boldArial)
-            tableHeader.addCell(footerCell)
-            footerCell.phrase = Phrase(context!!.getString(R.string.quantity), boldArial)
-            tableHeader.addCell(footerCell)
-            footerCell.phrase = Phrase("Status", boldArial)
-            tableHeader.addCell(footerCell)
+            ruledCell.phrase = Phrase("No", boldFont)
+            tableProduct.addCell(ruledCell)
+            ruledCell.phrase = Phrase(context!!.getString(R.string.product), boldFont)
+            tableProduct.addCell(ruledCell)
+            ruledCell.phrase = Phrase(context!!.getString(R.string.quantity), boldFont)
+            tableProduct.addCell(ruledCell)
+            ruledCell.phrase = Phrase("Status", boldFont)
+            tableProduct.addCell(ruledCell)
 
             var i = 0
             val size = products.size
@@ -478,21 +478,21 @@ class DetailPresenter(val mView: DetailView){
                 products[i].daoSession = daoSession
 
                 normalCell.phrase = Phrase("" + (i + 1))
-                tableHeader.addCell(normalCell)
+                tableProduct.addCell(normalCell)
                 normalCell.phrase = Phrase("" + products[i].name)
-                tableHeader.addCell(normalCell)
+                tableProduct.addCell(normalCell)
                 normalCell.phrase = Phrase("" + products[i].description)
-                tableHeader.addCell(normalCell)
+                tableProduct.addCell(normalCell)
                 if (products[i].isChecked == 1) {
                     normalCell.phrase = Phrase("" + context!!.getString(R.string.checked))
                 } else {
                     normalCell.phrase = Phrase("" + context!!.getString(R.string.unchecked))
                 }
-                tableHeader.addCell(normalCell)
+                tableProduct.addCell(normalCell)
                 i += 1
             }
 
-            document.add(tableHeader)
+            document.add(tableProduct)
 
             val tableFooter = PdfPTable(2)
             tableFooter.totalWidth = 500f

@@ -65,7 +65,7 @@ class MainPresenter(private val mView: MainView) {
         if (autoBackupGdrive != null) {
             try {
                 if (!autoBackupGdrive.equals("off", ignoreCase = true)) {
-                    val getLastBackup = preferenceHelper!!.getString("lastbackup_gdrive", "00/00")
+                    val lastBackup = preferenceHelper!!.getString("lastbackup_gdrive", "00/00")
                     val currentTime =
                         DateFormatHelper.format3(Date(), "dd/MM/yyyy HH:mm:ss") //dd/MM/yyyy HH:mm:ss
                     if (autoBackupGdrive.equals("weekly", ignoreCase = true)) {
@@ -84,7 +84,7 @@ class MainPresenter(private val mView: MainView) {
                     } else if (autoBackupGdrive.equals("monthly", ignoreCase = true)) {
                         // The default "00/00" splits to "00", which never matches a real month, so
                         // the first monthly run always uploads.
-                        val lastBackupMonth = getLastBackup!!.split("/").toTypedArray()[1]
+                        val lastBackupMonth = lastBackup!!.split("/").toTypedArray()[1]
                         val currentMonth = currentTime.split("/").toTypedArray()[1]
                         if (!lastBackupMonth.equals(currentMonth, ignoreCase = true)) {
                             if (GoogleSignIn.getLastSignedInAccount(context)  != null) {
@@ -193,13 +193,13 @@ class MainPresenter(private val mView: MainView) {
                 // description.
                 if (type == 0) {
                     // Copies every item of the source note into the new note
-                    val cursor2: Cursor = daoSession!!.getDatabase().rawQuery(
+                    val insertCursor: Cursor = daoSession!!.getDatabase().rawQuery(
                         "insert into item(noteid,name,qty,unit,price,istotalprice,ischecked,date,description) select ?,name,qty,unit,price,istotalprice,ischecked,date,description from item where noteid = ?",
                             arrayOf<String>("" + note.id, "" + id)
                     )
                     // rawQuery runs lazily, so moving the cursor is what executes the INSERT.
-                    cursor2.moveToFirst()
-                    cursor2.close()
+                    insertCursor.moveToFirst()
+                    insertCursor.close()
                 }
                 true
             } catch (e: Exception) {

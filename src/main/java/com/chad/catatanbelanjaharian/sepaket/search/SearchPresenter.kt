@@ -139,13 +139,13 @@ class SearchPresenter(private val mView: SearchView) {
                 // Type 0 also duplicates every item into the new note. Other types copy only the
                 // note row.
                 if (type == 0) {
-                    val c2 = daoSession!!.database.rawQuery("insert into item(noteid,name,qty,unit,price,istotalprice,ischecked,date,description)" +
+                    val insertCursor = daoSession!!.database.rawQuery("insert into item(noteid,name,qty,unit,price,istotalprice,ischecked,date,description)" +
                             " select ?,name,qty,unit,price,istotalprice,ischecked,date,description" +
                             " from item where noteid = ?", arrayOf(note.id.toString(), id.toString()))
                     // rawQuery only prepares a cursor. Moving it makes the INSERT ... SELECT
                     // actually execute.
-                    c2.moveToFirst()
-                    c2.close()
+                    insertCursor.moveToFirst()
+                    insertCursor.close()
                 }
                 true
             } catch (e: Exception) {

@@ -16,7 +16,7 @@ class SplashActivity : Activity(), SplashView, Runnable {
     private var presenter: SplashPresenter? = null
     @Volatile
     private var isRun = true
-    private var i = 0
+    private var seconds = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,11 +54,11 @@ class SplashActivity : Activity(), SplashView, Runnable {
 
     override fun initView() {
         try {
-            val tv = findViewById<TextView>(R.id.tvVersion)
-            tv.text = "Version 1.0.0"
+            val tvVersion = findViewById<TextView>(R.id.tvVersion)
+            tvVersion.text = "Version 1.0.0"
 
-            val tv_app_name = findViewById<TextView>(R.id.tvAppName)
-            tv_app_name.text = "" + getString(R.string.app_name)
+            val tvAppName = findViewById<TextView>(R.id.tvAppName)
+            tvAppName.text = "" + getString(R.string.app_name)
         } catch (e: Exception) {
 
         }
@@ -76,11 +76,11 @@ class SplashActivity : Activity(), SplashView, Runnable {
                 // The counter goes 0, 1, 2 with a one-second sleep after each step, so the
                 // passcode screen opens about two seconds after start. The thread ends one sleep
                 // later.
-                if (i == 2) {
+                if (seconds == 2) {
                     isRun = false // stop loop
                     PasscodeActivity.start(this) // move to passcode activity
                 }
-                i++
+                seconds++
                 Thread.sleep(1000)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -150,7 +150,7 @@ class ChartListActivity : BaseActivity(), ChartListView, OnChartValueSelectedLis
 
         val dataSet = PieDataSet(entries, getString(R.string.app_name))
 
-        var i2 = 0
+        var colorCount = 0
 
         // Cleared and refilled in place rather than reassigned, because this exact list object was
         // handed to the adapter in onCreate.
@@ -158,84 +158,84 @@ class ChartListActivity : BaseActivity(), ChartListView, OnChartValueSelectedLis
 
         // one color per entry, taken from the templates in turn
         for (c in ColorTemplate.MATERIAL_COLORS_TWO) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.VORDIPLOM_COLORS) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.JOYFUL_COLORS) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.COLORFUL_COLORS) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.LIBERTY_COLORS) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.PASTEL_COLORS) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.MATERIAL_COLORS) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.MATERIAL_COLORS_THREE) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.MATERIAL_COLORS_FOUR) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         for (c in ColorTemplate.VORDIPLOM_COLORS) {
-            if (i2 >= data.size) {
+            if (colorCount >= data.size) {
                 break
             }
 
             colors.add(c)
-            i2++
+            colorCount++
         }
 
         dataSet.colors = colors
@@ -248,12 +248,12 @@ class ChartListActivity : BaseActivity(), ChartListView, OnChartValueSelectedLis
 
         dataSet.yValuePosition = PieDataSet.ValuePosition.OUTSIDE_SLICE
 
-        val data1 = PieData(dataSet)
-        data1.setValueFormatter(PercentFormatter())
-        data1.setValueTextSize(11f)
-        data1.setValueTextColor(Color.BLACK)
+        val pieData = PieData(dataSet)
+        pieData.setValueFormatter(PercentFormatter())
+        pieData.setValueTextSize(11f)
+        pieData.setValueTextColor(Color.BLACK)
 
-        mChart.data = data1
+        mChart.data = pieData
         // Clears any earlier selection, because the new entries may not line up with the old
         // highlighted index.
         mChart.highlightValues(null)

@@ -45,9 +45,9 @@ class ChartListPresenter(private val mView: ChartListView) {
             if (checkedPeriod == 0) {
                 cFrom = Calendar.getInstance()
                 cTo = Calendar.getInstance()
-                val month = cFrom.get(Calendar.DATE)
-                val year = cTo.get(Calendar.DATE)
-                cFrom.set(Calendar.DATE, month)
+                val fromDay = cFrom.get(Calendar.DATE)
+                val toDay = cTo.get(Calendar.DATE)
+                cFrom.set(Calendar.DATE, fromDay)
                 // HOUR is the 12-hour field. With AM_PM set to AM afterwards, the lenient Calendar
                 // resolves HOUR 23 to 23:00, so the range runs from 00:00:59 down to 23:59:59 of
                 // the same day.
@@ -55,14 +55,14 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cFrom.set(Calendar.MINUTE, 0)
                 cFrom.set(Calendar.SECOND, 0)
                 cFrom.set(Calendar.MILLISECOND, 0)
-                cFrom.set(Calendar.AM_PM, 0)
-                cTo.set(Calendar.DATE, year)
+                cFrom.set(Calendar.AM_PM, Calendar.AM)
+                cTo.set(Calendar.DATE, toDay)
                 cTo.set(Calendar.HOUR, 23)
                 cTo.set(Calendar.MINUTE, 59)
                 cTo.set(Calendar.SECOND, 59)
                 cTo.set(Calendar.MILLISECOND, 999)
-                cTo.set(Calendar.AM_PM, 0)
-                Log.i("tanggal", "" + month)
+                cTo.set(Calendar.AM_PM, Calendar.AM)
+                Log.i("tanggal", "" + fromDay)
             } else if (checkedPeriod == 1) {
                 cFrom = Calendar.getInstance()
                 cTo = Calendar.getInstance()
@@ -85,23 +85,23 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cFrom = Calendar.getInstance()
                 cTo = Calendar.getInstance()
                 cFrom.set(Calendar.YEAR, cFrom.get(Calendar.YEAR))
-                // MONTH 11 must be set before the day is taken, so getActualMaximum sees December
+                // MONTH must be DECEMBER before the day is taken, so getActualMaximum sees December
                 // and returns 31.
-                cFrom.set(Calendar.MONTH, 0)
+                cFrom.set(Calendar.MONTH, Calendar.JANUARY)
                 cFrom.set(Calendar.DATE, 1)
                 cFrom.set(Calendar.HOUR, 0)
                 cFrom.set(Calendar.MINUTE, 0)
                 cFrom.set(Calendar.SECOND, 0)
                 cFrom.set(Calendar.MILLISECOND, 0)
-                cFrom.set(Calendar.AM_PM, 0)
+                cFrom.set(Calendar.AM_PM, Calendar.AM)
                 cTo.set(Calendar.YEAR, cTo.get(Calendar.YEAR))
-                cTo.set(Calendar.MONTH, 11)
+                cTo.set(Calendar.MONTH, Calendar.DECEMBER)
                 cTo.set(Calendar.DATE, cTo.getActualMaximum(Calendar.DAY_OF_MONTH))
                 cTo.set(Calendar.HOUR, 23)
                 cTo.set(Calendar.MINUTE, 59)
                 cTo.set(Calendar.SECOND, 59)
                 cTo.set(Calendar.MILLISECOND, 999)
-                cTo.set(Calendar.AM_PM, 0)
+                cTo.set(Calendar.AM_PM, Calendar.AM)
             } else if (checkedPeriod == 3) {
                 // Keeps the chosen days and only widens the time of day to cover them fully.
                 cFrom.time = cFrom.time
@@ -109,13 +109,13 @@ class ChartListPresenter(private val mView: ChartListView) {
                 cFrom.set(Calendar.MINUTE, 0)
                 cFrom.set(Calendar.SECOND, 0)
                 cFrom.set(Calendar.MILLISECOND, 0)
-                cFrom.set(Calendar.AM_PM, 0)
+                cFrom.set(Calendar.AM_PM, Calendar.AM)
                 cTo.time = cTo.time
                 cTo.set(Calendar.HOUR, 23)
                 cTo.set(Calendar.MINUTE, 59)
                 cTo.set(Calendar.SECOND, 59)
                 cTo.set(Calendar.MILLISECOND, 999)
-                cTo.set(Calendar.AM_PM, 0)
+                cTo.set(Calendar.AM_PM, Calendar.AM)
             }
             val c: Cursor?
             val db: Database?

@@ -23,7 +23,7 @@ class ForgetPasscodeActivity : BaseActivity(), ForgetPasscodeView {
         setDisplayHome(true)
         presenter = ForgetPasscodePresenter(this)
         presenter!!.onCreate(this)
-        presenter!!.data
+        presenter!!.getData()
     }
 
     override fun initView() {
@@ -45,7 +45,7 @@ class ForgetPasscodeActivity : BaseActivity(), ForgetPasscodeView {
 
     fun onClick(v: View) {
         if (answer.equals(etAnswer!!.text.toString(), ignoreCase = true)) {
-            presenter?.pin
+            presenter?.getPin()
         } else {
             failureTask(getString(R.string.question_is_wrong))
         }

@@ -16,19 +16,18 @@ class ForgetPasscodePresenter(private val mView: ForgetPasscodeView) {
 
     }
 
-    val data: Unit
-        get() {
-            val question = preferences!!.getString("question_security")
-            val answer = preferences!!.getString("answer_security")
+    fun getData() {
+        val question = preferences!!.getString("question_security")
+        val answer = preferences!!.getString("answer_security")
 
-            if (question != null) {
-                mView.onShowData(question, answer)
-            }
+        if (question != null) {
+            mView.onShowData(question, answer)
         }
-    val pin: Unit
-        get() {
-            val oldPin = preferences!!.getString("pin")
-            mView.onSuccessForgot(oldPin)
-        }
+    }
+
+    fun getPin() {
+        val oldPin = preferences!!.getString("pin")
+        mView.onSuccessForgot(oldPin)
+    }
 
 }

@@ -133,14 +133,14 @@ class GoogleDriveBackupPresenter(private val mView: GoogleDriveBackupView) {
             val lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(context)
             // Throws if no account has signed in yet.
             credential.selectedAccount = lastSignedInAccount!!.account
-            val googleDriveService: Drive.Builder = Drive.Builder(
+            val driveBuilder: Drive.Builder = Drive.Builder(
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential
             )
             // Built on the constructing thread, so mDriveService is set before doInBackground
             // reads it.
-            mDriveService = googleDriveService.setApplicationName(context?.getString(R.string.app_name)).build()
+            mDriveService = driveBuilder.setApplicationName(context?.getString(R.string.app_name)).build()
         }
 
         override fun doInBackground(vararg params: String?): FileList?{
