@@ -416,7 +416,7 @@ class DetailActivity : BaseActivity(), DetailView, DetailAdapter.ItemClickListen
             // Refreshes at once for visual feedback, saves the flag, then reloads so order and
             // totals reflect the change.
             adapter!!.notifyDataSetChanged()
-            presenter?.updateChecked(adapter!!.getItem(position))
+            presenter?.updateChecked(item)
             presenter!!.getProduct(noteid, checkedSort)
         }
     }
